@@ -1,0 +1,6 @@
+package ch.elrevio.sentierdubenou.ui;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
