@@ -237,7 +237,11 @@ public class PinnedHeaderAdapter extends BaseAdapter implements
 		String list_char = mListItems.get(position).internalText.substring(0, 1)
 				.toUpperCase(Locale.ENGLISH);
 
-		return mListItems.indexOf(list_char);
+		for (int sectionPosition : mListSectionPos) {
+			if (list_char.equals(mListItems.get(sectionPosition).textTitle))
+				return sectionPosition;
+		}
+		return -1;
 	}
 
 	/**

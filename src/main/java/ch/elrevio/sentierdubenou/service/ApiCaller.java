@@ -6,9 +6,9 @@ import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import ch.elrevio.sentierdubenou.common.StreamHelper;
 import ch.elrevio.sentierdubenou.logic.ITaskDone;
 import ch.elrevio.sentierdubenou.logic.LogApp;
+import ch.elrevio.sentierdubenou.logic.LogicHelper;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -165,7 +165,7 @@ public class ApiCaller {
 
 				// Reads the request entity to log it, so that entity must be repeatable or the
 				// request would later send an empty body.
-				postBody = StreamHelper.ConvertStreamToString(request.getEntity().getContent());
+				postBody = LogicHelper.convertStreamToString(request.getEntity().getContent());
 				LogApp.i("API call POST content", postBody);
 				LogApp.i("API call", callUri);
 

@@ -22,6 +22,7 @@ import ch.elrevio.sentierdubenou.logic.LogicHelper;
 import ch.elrevio.sentierdubenou.logic.NavigationItem;
 import ch.elrevio.sentierdubenou.logic.SentierDuBenouApp;
 
+import com.example.listviewfilter.IMainActivity;
 import com.example.listviewfilter.IndexBarView;
 import com.example.listviewfilter.PinnedHeaderAdapter;
 import com.example.listviewfilter.PinnedHeaderListView;
@@ -39,7 +40,7 @@ import java.util.Locale;
  * Lists the current poste's glossary entries in alphabetical sections with a pinned header, an
  * index bar and prefix search.
  */
-public class GlossaryList extends Activity {
+public class GlossaryList extends Activity implements IMainActivity {
 	public static final String PARAMETER_POSTE_ID = "posteId";
 	public static final String TAG = "GlossaryList";
 
@@ -56,6 +57,7 @@ public class GlossaryList extends Activity {
 	private ArrayList<RowContent> mItems;
 	private ArrayList<RowContent> mListItems;
 	private ArrayList<Integer> mListSectionPos;
+	private ListFilter mFilter = new ListFilter();
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -419,6 +421,11 @@ public class GlossaryList extends Activity {
 		}
 
 	};
+
+	@Override
+	public Filter getFilter() {
+		return mFilter;
+	}
 
 	/**
 	 * Case-insensitive prefix match on the title, using the default locale. An empty constraint

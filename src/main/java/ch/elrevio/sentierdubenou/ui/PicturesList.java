@@ -26,6 +26,7 @@ import ch.elrevio.sentierdubenou.logic.NavigationItem;
 import ch.elrevio.sentierdubenou.logic.SentierDuBenouApp;
 
 import com.example.listviewfilter.IImageAssigner;
+import com.example.listviewfilter.IMainActivity;
 import com.example.listviewfilter.IndexBarView;
 import com.example.listviewfilter.PinnedHeaderAdapter;
 import com.example.listviewfilter.PinnedHeaderListView;
@@ -43,7 +44,7 @@ import java.util.Locale;
  * Lists the picture folders of one poste as rows grouped under letter sections, with an index bar
  * and a search box that filters by title prefix.
  */
-public class PicturesList extends Activity implements IImageAssigner {
+public class PicturesList extends Activity implements IImageAssigner, IMainActivity {
 	public static final String TAG = "PicturesList";
 	
 	public static final String PARAMETER_POSTE_ID = "posteId";
@@ -64,6 +65,7 @@ public class PicturesList extends Activity implements IImageAssigner {
 	private PinnedHeaderListView mListView;
 	private List<PictureFolder> imageFolders;
 	private String constraint;
+	private ListFilter mFilter = new ListFilter();
 	
 	/**
 	 * Lists and the search text are saved only when non-empty, so a restore can see null for them.
@@ -495,6 +497,11 @@ public class PicturesList extends Activity implements IImageAssigner {
 			super.onPostExecute(result);
 		}
 
+	}
+
+	@Override
+	public Filter getFilter() {
+		return mFilter;
 	}
 
 	/**
