@@ -162,7 +162,7 @@ public class MediaDownloader {
       // single downloads
       soundsToDownload.remove((String) apiCallerQueueManager.lastCallerWaiting.parameters[0]);
       // continue to download if any sounds still left in the list
-      if (soundsToDownload.size() > 0) {
+      if (soundsToDownload.size() > 0 && !isDownloadCancelled) {
         activity.runOnUiThread(new Runnable() {
           public void run() {
             if (progressInfo != null) {
