@@ -672,7 +672,7 @@ public class UiUtilities {
 		Drawable result;
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			result = resources.getDrawable(id);
+			result = resources.getDrawable(id).mutate();
 			// MULTIPLY tints the drawable: each colour channel is scaled by the filter colour.
 			result.setColorFilter(filterColor, PorterDuff.Mode.MULTIPLY);
 		}
