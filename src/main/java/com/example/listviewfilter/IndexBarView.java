@@ -118,11 +118,10 @@ public class IndexBarView extends View {
 	private void filterListItem(float indexY) {
 
 		msideIndexY = indexY;
-		// Slice index from the touch y. E.g. height 600, margin 10 and 29 sections give slices of
-		// 580/29 = 20, so y - top = 110 maps to (110-10)/20 = 5. The int cast truncates toward
-		// zero, so slightly negative values still give 0.
-		mCurrentSectionPosition = (int) ((msideIndexY - getTop() - mIndexbarMargin) / ((getMeasuredHeight() - (2 * mIndexbarMargin)) / mListSections
-				.size()));
+		// Slice index from the touch y, with the section height onDraw spaces the letters by, so
+		// the letter under the finger is the one picked.
+		mCurrentSectionPosition = (int) ((msideIndexY - getTop()) / ((getMeasuredHeight() - 2 * mIndexbarMargin - Math
+				.abs(mIndexPaint.getFontMetrics().top)) / mListSections.size()));
 		if (mCurrentSectionPosition >= 0
 				&& mCurrentSectionPosition < mListSections.size()) {
 			int position = -1;
