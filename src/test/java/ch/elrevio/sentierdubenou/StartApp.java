@@ -25,7 +25,8 @@ public class StartApp extends TrailTest
     {
         MainActivity activity = start(MainActivity.class, null);
         waitFor("the trail's content", () -> app().dataContent != null);
-        waitFor("the splash to close", () -> activity.findViewById(R.id.progressBarWhite).getVisibility() == View.GONE);
+        waitFor("the home screen", () -> activity.findViewById(R.id.progressBarWhite).getVisibility() == View.GONE
+                && activity.findViewById(R.id.extraAction).getVisibility() == View.VISIBLE);
 
         System.out.println("Home screen:");
         for (int id : new int[] {R.id.posteAction, R.id.mapAction, R.id.infoAction, R.id.quizAction,

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +42,8 @@ public abstract class TrailTest
 {
     protected ApiServer server;
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
     @Before
     public void startServer() throws Exception
     {
@@ -49,7 +53,16 @@ public abstract class TrailTest
     @After
     public void stopServer()
     {
+        closeScreens();
         server.stop();
+    }
+
+    /** Screens left open stay registered on the app-wide EventBus and would take later tests' events. */
+    protected void closeScreens()
+    {
+        for (ActivityController<?> screen : screens)
+            screen.pause().stop().destroy();
+        screens.clear();
     }
 
     /** Points the app's HTTP calls at a stand-in serving the given data folder. */
@@ -97,9 +110,10 @@ public abstract class TrailTest
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static <T extends Activity> T start(Class<T> activityClass, Intent intent)
+    protected <T extends Activity> T start(Class<T> activityClass, Intent intent)
     {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent);
+        screens.add(controller);
         return controller.setup().get();
     }
 
