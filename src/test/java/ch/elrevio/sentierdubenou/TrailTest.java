@@ -3,8 +3,11 @@ package ch.elrevio.sentierdubenou;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import ch.elrevio.sentierdubenou.apiserver.ApiServer;
 import ch.elrevio.sentierdubenou.common.DataContent;
@@ -125,6 +128,22 @@ public abstract class TrailTest
     protected static Dialog latestDialog()
     {
         return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String text(Activity activity, int id)
+    {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static int color(View view)
+    {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    /** What a WebView was given to show. */
+    protected static String html(View webView)
+    {
+        return Shadows.shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
     }
 
     protected static void click(View root, int id)

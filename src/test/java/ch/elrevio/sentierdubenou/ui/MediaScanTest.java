@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -75,7 +74,7 @@ public class MediaScanTest extends TrailTest
     {
         Shadows.shadowOf(app()).checkActivities(true);
         grid.performItemClick(null, 0, 0);
-        return Shadows.shadowOf((WebView) latestDialog().findViewById(R.id.webViewDisplay)).getLastLoadDataWithBaseURL().data;
+        return html(latestDialog().findViewById(R.id.webViewDisplay));
     }
 
     @Test

@@ -176,11 +176,6 @@ public class PicturesGlossaryTest extends TrailTest
         return ((ImageView) rows.getChildAt(position).findViewById(R.id.row_image)).getDrawable();
     }
 
-    private static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void assertPicture(Activity activity, String title, String legend, int previous, int next)
     {
         assertEquals(title + " / " + legend + " " + previous + " " + next, text(activity, R.id.titlePicture) + " / "

@@ -3,7 +3,6 @@ package ch.elrevio.sentierdubenou.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -40,21 +39,6 @@ public class PosteTest extends TrailTest
         Intent intent = nextStarted(home);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return start(screen, intent);
-    }
-
-    private static int color(View view)
-    {
-        return ((ColorDrawable) view.getBackground()).getColor();
-    }
-
-    private static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String html(View webView)
-    {
-        return Shadows.shadowOf((WebView) webView).getLastLoadDataWithBaseURL().data;
     }
 
     /** The stand-in map's row for a marker: tapping it is a click on the marker's info window. */

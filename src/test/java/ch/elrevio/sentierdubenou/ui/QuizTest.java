@@ -3,7 +3,6 @@ package ch.elrevio.sentierdubenou.ui;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,11 +97,6 @@ public class QuizTest extends TrailTest
         Dialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(R.id.contentText)).getText().toString();
-    }
-
-    private static int color(View view)
-    {
-        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     private static void idle()

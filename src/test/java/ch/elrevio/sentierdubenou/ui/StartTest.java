@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,8 +60,7 @@ public class StartTest extends TrailTest
         String wanted = app().getString(text);
         waitFor(wanted, () -> latestDialog() != null && latestDialog().isShowing()
                 && latestDialog().findViewById(R.id.webViewDisplay) != null
-                && Shadows.shadowOf((WebView) latestDialog().findViewById(R.id.webViewDisplay))
-                        .getLastLoadDataWithBaseURL().data.contains(wanted));
+                && html(latestDialog().findViewById(R.id.webViewDisplay)).contains(wanted));
         return latestDialog();
     }
 
