@@ -354,6 +354,7 @@ public class PosteContent extends Activity
 		displayOneAction(findViewById(R.id.quizAction), R.drawable.poste_quiz, R.string.page_title_quiz,
 				posteItem.quiz != null && posteItem.quiz.size() > 0, posteItem);				
 		 
+		findViewById(R.id.soundAction).setVisibility(View.VISIBLE);
 		// Hiding the sound action when the poste has no sound
 		if (posteItem.sounds == null || posteItem.sounds.size() == 0)
 			findViewById(R.id.soundAction).setVisibility(View.INVISIBLE);

@@ -103,6 +103,9 @@ public class PosteTest extends TrailTest
         }
         click(root, R.id.nextIcon);
         assertTrue(html(latestDialog().findViewById(R.id.webViewDisplay)).contains(poste.getString(R.string.last_poste)));
+        // back on a poste with sounds, the sound action shows again
+        poste.onNewIntent(new Intent().putExtra("posteId", 2L));
+        assertEquals(View.VISIBLE, poste.findViewById(R.id.soundAction).getVisibility());
         click(root, R.id.previousIcon);
         assertTrue(poste.isFinishing());
     }
