@@ -229,6 +229,7 @@ public class UiUtilities {
 				Intent intent = new Intent(activity, ErrorBusiness.class);
 				activity.startActivityForResult(intent,  1001);									
 			}
+			callFinished = true;
 		}
 		else if (result instanceof CallResult) {
 		}

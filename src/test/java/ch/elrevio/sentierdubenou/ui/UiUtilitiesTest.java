@@ -83,5 +83,8 @@ public class UiUtilitiesTest extends TrailTest
         ShadowActivity.IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ErrorBusiness.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1001, started.requestCode);
+        // a null result is an error that ends the call, and opens the same screen
+        assertTrue(UiUtilities.manageCallUnManagedError(null, activity));
+        assertEquals(ErrorBusiness.class.getName(), Shadows.shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
