@@ -46,17 +46,20 @@ public class LocalReportSender implements ReportSender {
 				// Opened in append mode, so earlier reports are kept.
 				final FileWriter filewriter = new FileWriter(this.file, true);
 				BufferedWriter out = new BufferedWriter(filewriter);
-				// Separator line so consecutive reports can be told apart.
-				out.write("\r\n\r\n*********************************************\r\n\r\n");
-				Set<Map.Entry<String, String>> set = finalReport.entrySet();
-				Iterator<Map.Entry<String, String>> i = set.iterator();
-				while (i.hasNext()) {
-					Map.Entry<String, String> me = i.next();
-					// No line break between fields, so all fields of one report share a line.
-					out.write("[" + me.getKey() + "]=" + me.getValue());
+				try {
+					// Separator line so consecutive reports can be told apart.
+					out.write("\r\n\r\n*********************************************\r\n\r\n");
+					Set<Map.Entry<String, String>> set = finalReport.entrySet();
+					Iterator<Map.Entry<String, String>> i = set.iterator();
+					while (i.hasNext()) {
+						Map.Entry<String, String> me = i.next();
+						// No line break between fields, so all fields of one report share a line.
+						out.write("[" + me.getKey() + "]=" + me.getValue());
+					}
+				} finally {
+					// Also reached when a write throws, so the writer never stays open.
+					out.close();
 				}
-				// Not reached if a write throws, leaving the writer open.
-				out.close();
 			} catch (Exception e) {
 			}
 		}

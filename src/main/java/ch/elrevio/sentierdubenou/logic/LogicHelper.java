@@ -180,8 +180,8 @@ public class LogicHelper
 
 
     /**
-     * Replaces any existing content. On an IOException the error is only logged, and the writer is
-     * left unclosed if write throws.
+     * Replaces any existing content. On an IOException the error is only logged; the writer is
+     * closed either way.
      */
     static public void writeToFile(File file, String data)
     {
@@ -189,8 +189,14 @@ public class LogicHelper
         {
             FileWriter fileWriter = new FileWriter(file);
             BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-            bufferedWriter.write(data);
-            bufferedWriter.close();
+            try
+            {
+                bufferedWriter.write(data);
+            }
+            finally
+            {
+                bufferedWriter.close();
+            }
         }
         catch (IOException e)
         {
@@ -224,8 +230,14 @@ public class LogicHelper
         try
         {
             FileInputStream fileInputStream = new FileInputStream(file);
-            result = convertStreamToString(fileInputStream);
-            fileInputStream.close();
+            try
+            {
+                result = convertStreamToString(fileInputStream);
+            }
+            finally
+            {
+                fileInputStream.close();
+            }
         }
         catch (IOException e)
         {
@@ -357,7 +369,7 @@ public class LogicHelper
         if(url == null || url.length() == 0)
             return null;
 
-        if(url.toUpperCase().startsWith("HTTP://"))
+        if(url.toUpperCase().startsWith("HTTP://") || url.toUpperCase().startsWith("HTTPS://"))
         {
             Uri uri = Uri.parse(url);
             String name = uri.getLastPathSegment();
@@ -372,7 +384,7 @@ public class LogicHelper
         if(url == null || url.length() == 0)
             return null;
 
-        if(url.toUpperCase().startsWith("HTTP://"))
+        if(url.toUpperCase().startsWith("HTTP://") || url.toUpperCase().startsWith("HTTPS://"))
             return url;
 
         return String.format("http://trail.example/data/PostImages/%s", url);

@@ -43,6 +43,7 @@ public class QuizManager
 
         currentScore = 0;
         maxScore = remainingQuestions.size();
+        isCurrentQuestionAnswered = false;
     }
 
     private void prepareQuestionsFromOneQuiz(Quiz quiz)

@@ -7,6 +7,7 @@ import ch.elrevio.sentierdubenou.logic.ITaskDone;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -37,7 +38,8 @@ public class ApiCallerQueueManager {
 	public CallerWaiting lastCallerWaiting;
 	public volatile int retryCount;
 	
-	private List<CallerWaiting> pendingCalls = new ArrayList<CallerWaiting>();
+	// Synchronized: Retry adds from its own thread while the Handler's runnable takes calls.
+	private List<CallerWaiting> pendingCalls = Collections.synchronizedList(new ArrayList<CallerWaiting>());
 	private WeakReference<ITaskDone> parentActivity;
 	private Handler handler = new Handler();
 	private Runnable runnable;
@@ -162,7 +164,6 @@ public class ApiCallerQueueManager {
 	
 	/**
 	 * Re-queues the last dispatched call after the current delay on a separate thread.
-	 * pendingCalls is an ArrayList, so this add races with the Handler thread.
 	 */
 	public void Retry() {
 		new Thread(new Runnable() {

@@ -14,6 +14,7 @@ import com.google.gson.JsonSyntaxException;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -45,6 +46,9 @@ public class DownloadParser {
         		byte[] data = new byte[BUFFER_SIZE];
         		int count;
         		long totalDownloaded = 0;
+        		// Text blocks are kept as bytes and decoded once at the end, so a multibyte
+        		// character split across two blocks stays whole.
+        		ByteArrayOutputStream text = new ByteArrayOutputStream();
         		while ((count = bufferedJson.read(data)) != -1) {
         			// Checked before the block is stored, so the block that triggers a cancel is
         			// thrown away.
@@ -52,9 +56,7 @@ public class DownloadParser {
     					break;
     				}
         			if (callKind != CallKind.DOWNLOAD_FILE) {
-        				// Each block is decoded on its own with the platform charset, so a
-        				// multibyte character split across two blocks gets garbled.
-        				sb.append(new String(data, 0, count));
+        				text.write(data, 0, count);
         			} else {
     					BufferedOutputStream bos = new BufferedOutputStream(
             					new FileOutputStream(temporaryBinaryFile, true));
@@ -67,6 +69,7 @@ public class DownloadParser {
         				cancelToken.cancelled = taskDone.progression(contentLength, totalDownloaded);
         			}
         		}
+        		sb.append(text.toString());
         	} else {
         		// readLine drops line breaks, so the text is joined without them; JSON still
         		// parses.

@@ -55,6 +55,11 @@ public class ServiceTest
         DataContent content = (DataContent) parse(CallKind.CURRENT_DATA,
                 "{\"data\":[{\"id\":4,\"title\":\"Arr\u00eat\"}]}".getBytes("UTF-8"), true);
         assertEquals("Arrêt", content.data.get(0).title);
+        // a character whose bytes fall in two 32K blocks of a chunked reply
+        String head = "{\"data\":[{\"id\":4,\"title\":\"";
+        String title = new String(new char[DownloadParser.BUFFER_SIZE - 1 - head.length()]).replace('\0', 'a') + "\u00ea";
+        content = (DataContent) parse(CallKind.CURRENT_DATA, (head + title + "\"}]}").getBytes("UTF-8"), true);
+        assertEquals(title, content.data.get(0).title);
         byte[] file = new byte[40000];
         file[39999] = 7;
         FileContent downloaded = (FileContent) parse(CallKind.DOWNLOAD_FILE, file, false);
