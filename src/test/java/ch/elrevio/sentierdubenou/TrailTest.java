@@ -26,6 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -118,6 +119,19 @@ public abstract class TrailTest
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent);
         screens.add(controller);
         return controller.setup().get();
+    }
+
+    /** Recreates a started screen as a rotation does: from its saved state and the intent it holds now. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity)
+    {
+        for (ActivityController<?> screen : screens)
+            if (screen.get() == activity)
+            {
+                ReflectionHelpers.setField(screen, "intent", activity.getIntent());
+                return (T) screen.recreate().get();
+            }
+        throw new IllegalArgumentException("not started by this test");
     }
 
     protected static Intent nextStarted(Activity activity)

@@ -118,11 +118,13 @@ public class GenericHtmlView extends Activity {
 	}
 
 	/**
-	 * A reused instance gets the new poste id here and redraws without being recreated.
+	 * A reused instance gets the new poste id here and redraws without being recreated. The new
+	 * intent is kept, so a later recreation reads the same id.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 
 		Bundle extras = intent.getExtras();
 		if (extras != null) {

@@ -177,13 +177,16 @@ public class GlossaryList extends Activity implements IMainActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		// If onCreate went to home without building views, mSearchView is null here.
-		mSearchView.addTextChangedListener(filterTextWatcher);
+		if (mSearchView != null)
+			mSearchView.addTextChangedListener(filterTextWatcher);
 		super.onPostCreate(savedInstanceState);
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// kept, so a recreation reads this intent and not the one that started the screen
+		setIntent(intent);
 
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
@@ -220,11 +223,12 @@ public class GlossaryList extends Activity implements IMainActivity {
 		}
 		new Populate().execute(mItems);
 
-		// Restoring the search text disables the index bar. The filter runs only once an adapter
-		// exists, and a change of text triggers the watcher.
+		// Restoring the search text disables the index bar and runs the filter here: the watcher
+		// is not attached yet, and would find no adapter.
 		if (constraint != null && constraint.length() > 0) {
 			mSearchView.setText(constraint);
 			setIndexBarViewVisibility(constraint);
+			mFilter.filter(constraint);
 		}
 	}
 
@@ -273,6 +277,11 @@ public class GlossaryList extends Activity implements IMainActivity {
 	 */
 	@SuppressWarnings("unchecked")
 	private class Populate extends AsyncTask<ArrayList<RowContent>, Void, Void> {
+		// The task's own lists, shadowing the screen's: they are filled off the UI thread and
+		// handed to the screen in onPostExecute, so the shown adapter and index bar keep reading
+		// lists that no longer change.
+		private ArrayList<RowContent> mListItems = new ArrayList<RowContent>();
+		private ArrayList<Integer> mListSectionPos = new ArrayList<Integer>();
 
 		private void showLoading(View content_view, View mLoadingView, View mEmptyView) {
 			content_view.setVisibility(View.GONE);
@@ -300,8 +309,7 @@ public class GlossaryList extends Activity implements IMainActivity {
 
 		@Override
 		protected Void doInBackground(ArrayList<RowContent>... params) {
-			// Writes the shared activity lists from a background thread; overlapping runs, such as
-			// one per keystroke, use the same lists.
+			// Writes this task's lists only; each run, such as one per keystroke, has its own.
 			mListItems.clear();
 			mListSectionPos.clear();
 			ArrayList<RowContent> mItems = params[0];
@@ -380,6 +388,8 @@ public class GlossaryList extends Activity implements IMainActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			if (!isCancelled()) {
+				GlossaryList.this.mListItems = mListItems;
+				GlossaryList.this.mListSectionPos = mListSectionPos;
 				if (mListItems.size() <= 0) {
 					showEmptyText(mListView, mLoadingView, mEmptyView);
 				} else {

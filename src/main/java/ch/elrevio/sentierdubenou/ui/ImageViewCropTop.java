@@ -32,6 +32,9 @@ public class ImageViewCropTop extends ImageView {
 
 	    @Override
 	    protected boolean setFrame(int l, int t, int r, int b) {
+	        // With no picture yet there is nothing to scale; the frame is set as it is.
+	        if (getDrawable() == null)
+	            return super.setFrame(l, t, r, b);
 	        Matrix matrix = getImageMatrix();
 	        float scaleFactor, scaleFactorWidth, scaleFactorHeight;
 	        scaleFactorWidth = (float)(r-l) / (float)getDrawable().getIntrinsicWidth();

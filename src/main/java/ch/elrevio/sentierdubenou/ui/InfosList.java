@@ -158,7 +158,7 @@ public class InfosList extends ListActivity {
 		
 		final PosteItem videosCredits = new PosteItem();
 		videosCredits.title = getString(R.string.videos_credits);
-		videosCredits.r = 69; credits.g = 161; credits.b = 42;
+		videosCredits.r = 69; videosCredits.g = 161; videosCredits.b = 42;
 		items.add(new ListItem(videosCredits, ElementKind.CREDITS_VIDEOS));
 
 		final PosteItem parameters = new PosteItem();

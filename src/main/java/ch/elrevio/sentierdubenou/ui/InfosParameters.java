@@ -171,6 +171,8 @@ public class InfosParameters extends ListActivity implements ITaskDone {
      */
     public void onEventAsync(InternalEvents.InternalStandardEvent event) {
         LogApp.ivRec(TAG, event);
+        // Read once: onDestroy may clear the field on the UI thread between a check and its call.
+        final MediaDownloader mediaDownloader = this.mediaDownloader;
 
         switch (event.eventKind) {
             case NO_NETWORK_CONTINUE:
@@ -232,6 +234,7 @@ public class InfosParameters extends ListActivity implements ITaskDone {
 
     @Override
     public void taskDone(int instanceId, Object result, Exception ex) {
+        final MediaDownloader mediaDownloader = this.mediaDownloader; // read once, as in onEventAsync
         // Results meant for another queue manager instance are ignored. nextCall is reached only
         // for this manager's own results.
         if (apiCallerQueueManager != null && (apiCallerQueueManager.instanceId == instanceId)) {
@@ -286,6 +289,7 @@ public class InfosParameters extends ListActivity implements ITaskDone {
      */
     @Override
     public Boolean progression(long max, long current) {
+        final MediaDownloader mediaDownloader = this.mediaDownloader; // read once, as in onEventAsync
         // The return value tells the caller to stop. A missing downloader counts as cancelled, so
         // a transfer ends once the screen is destroyed.
         Boolean isDownloadCancelled;

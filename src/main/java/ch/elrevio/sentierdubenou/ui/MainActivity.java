@@ -123,8 +123,8 @@ public class MainActivity extends Activity implements ITaskDone {
         // display actions
         displayElements();
 
-        // check api
-        if (apiCallerQueueManager != null && !App().dataUpdateChecked) {
+        // check api; a screen created again before any content arrived checks again
+        if (apiCallerQueueManager != null && (!App().dataUpdateChecked || App().dataContent == null)) {
             // check data version first
             SharedPreferences currentSettings =
                     PreferenceManager.getDefaultSharedPreferences(getApplication().getBaseContext());
@@ -152,7 +152,8 @@ public class MainActivity extends Activity implements ITaskDone {
                 showProgressBar();
 
                 // This flag is set before the call completes, so a rotation during the request
-                // does not start a second version check.
+                // does not start a second version check once content is loaded. Without content
+                // the new screen checks again: this screen's queue and its reply go with it.
                 App().dataUpdateChecked = true;
 
                 // ask for the last data version
@@ -166,8 +167,8 @@ public class MainActivity extends Activity implements ITaskDone {
                 loadLocalData();
         }
         else {
-            // This branch also runs after a restore. It relies on App().dataContent being
-            // non-null, or checkExtraElementData will fail on the loop.
+            // This branch also runs after a restore, always with App().dataContent loaded, which
+            // checkExtraElementData reads.
             hideProgressBar();
             checkExtraElementData();
         }
@@ -305,6 +306,12 @@ public class MainActivity extends Activity implements ITaskDone {
             mediaDownloader = null;
         }
 
+        // a splash still showing would outlive this screen's window
+        if (overlayInfo != null) {
+            overlayInfo.dismiss();
+            overlayInfo = null;
+        }
+
         // release image if not handled
         UiUtilities.destroyImage((ImageView) findViewById(R.id.background));
 
@@ -317,6 +324,8 @@ public class MainActivity extends Activity implements ITaskDone {
      */
     public void onEventAsync(InternalEvents.InternalStandardEvent event) {
         LogApp.ivRec(TAG, event);
+        // Read once: onDestroy may clear the field on the UI thread between a check and its call.
+        final MediaDownloader mediaDownloader = this.mediaDownloader;
 
         switch (event.eventKind) {
             // no connexion
@@ -419,6 +428,7 @@ public class MainActivity extends Activity implements ITaskDone {
 
     @Override
     public void taskDone(int instanceId, Object object, Exception raisedException) {
+        final MediaDownloader mediaDownloader = this.mediaDownloader; // read once, as in onEventAsync
         // Callbacks carry the id of the queue manager that issued them. A result from any other
         // instance, or one arriving after the manager is gone, is dropped before it can touch the
         // shared application data.
@@ -536,6 +546,7 @@ public class MainActivity extends Activity implements ITaskDone {
 
     @Override
     public Boolean progression(long max, long current) {
+        final MediaDownloader mediaDownloader = this.mediaDownloader; // read once, as in onEventAsync
         if (mediaDownloader != null) {
             // This returns true when downloading should stop. With no downloader it also returns
             // true, which asks the caller to abort the transfer.

@@ -533,9 +533,8 @@ public class MediaDownloader {
           progress.setProgress((int) currentInt32);
           // set the download size
           TextView progressText = (TextView) progressInfo.findViewById(R.id.downloadSize);
-          // After scaling this shows the shrunk size, not the true byte count, for files above
-          // Integer.MAX_VALUE.
-          progressText.setText(UiUtilities.formatFileSize((int) maxInt32));
+          // The true byte count, not the value scaled down for the progress bar.
+          progressText.setText(UiUtilities.formatFileSize(max));
         }
       }
     });

@@ -156,6 +156,8 @@ public class PicturesGallery extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// kept, so a recreation reads this intent and not the one that started the screen
+		setIntent(intent);
 		ViewPager photosPager = (HackyViewPager)findViewById(R.id.viewPager);
 		if(this.adapter != null) {
 			photosPager.setAdapter(null);

@@ -185,12 +185,12 @@ public class PicturesGalleryNavigation extends Activity {
 	}
 	
 	/**
-	 * Only pictures and colour are updated here. posteId keeps its old value, so the title still
-	 * shows the previous poste.
+	 * Pictures, colour and poste come from the new intent, which is kept for a later recreation.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		ViewPager photosPager = (HackyViewPager)findViewById(R.id.viewPager);
 		if(this.adapter != null) {
 			photosPager.setAdapter(null);
@@ -205,6 +205,7 @@ public class PicturesGalleryNavigation extends Activity {
 			String imagesJson = extras.getString(PARAMETER_IMAGES);
 			this.images = gson.fromJson(imagesJson, listType);
 			this.titleColor = extras.getInt(PARAMETER_TITLE_COLOR);
+			this.posteId = extras.getLong(PARAMETER_POSTE_ID);
 		}
 		this.displayPictures();
 	}

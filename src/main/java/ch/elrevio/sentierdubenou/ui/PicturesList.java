@@ -237,14 +237,17 @@ public class PicturesList extends Activity implements IImageAssigner, IMainActiv
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		// The watcher is added here, after onCreate, so the restored text set in displayPictures
-		// does not start a filter pass.
-		mSearchView.addTextChangedListener(filterTextWatcher);
+		// does not start a filter pass. Without content onCreate went home and built no views.
+		if (mSearchView != null)
+			mSearchView.addTextChangedListener(filterTextWatcher);
 		super.onPostCreate(savedInstanceState);
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// kept, so a recreation reads this intent and not the one that started the screen
+		setIntent(intent);
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			posteId = extras.getLong(PARAMETER_POSTE_ID);
@@ -291,11 +294,12 @@ public class PicturesList extends Activity implements IImageAssigner, IMainActiv
 
 		// The list is filled off the UI thread, and the adapter is built only when that finishes.
 		new Populate().execute(mItems);
-		// The search box does not filter yet at this point, so the index bar state is set here by
-		// hand.
+		// The search box does not filter yet at this point, so a restored search sets the index
+		// bar and runs the filter here.
 		if (constraint != null && constraint.length() > 0) {
 			mSearchView.setText(constraint);
 			setIndexBarViewVisibility(constraint);
+			mFilter.filter(constraint);
 		}
 	}
 	
@@ -369,6 +373,12 @@ public class PicturesList extends Activity implements IImageAssigner, IMainActiv
 	 * mListSectionPos.
 	 */
 	private class Populate extends AsyncTask<ArrayList<RowContent>, Void, Void> {
+		// The task's own lists, shadowing the screen's: they are filled off the UI thread and
+		// handed to the screen in onPostExecute, so the shown adapter and index bar keep reading
+		// lists that no longer change.
+		private ArrayList<RowContent> mListItems = new ArrayList<RowContent>();
+		private ArrayList<Integer> mListSectionPos = new ArrayList<Integer>();
+
 		/**
 		 * Exactly one of list, spinner and empty text is visible after each of these helpers.
 		 */
@@ -486,6 +496,8 @@ public class PicturesList extends Activity implements IImageAssigner, IMainActiv
 		protected void onPostExecute(Void result) {
 			// A cancelled run leaves the views as they are.
 			if (!isCancelled()) {
+				PicturesList.this.mListItems = mListItems;
+				PicturesList.this.mListSectionPos = mListSectionPos;
 				if (mListItems.size() > 0) {
 					setListAdaptor();
 					showContent(mListView, mLoadingView, mEmptyView);

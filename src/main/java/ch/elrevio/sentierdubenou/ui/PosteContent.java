@@ -65,16 +65,15 @@ public class PosteContent extends Activity
 			// Restoring previous state
 			if (savedInstanceState != null)
 			{
-				// This restored value is overwritten below whenever the launching intent carries
-				// extras, so the intent's "posteId" wins over the saved state.
+				// The saved id is the poste last shown, which "next" may have changed since the
+				// launch, so the intent's extras are read only on a first creation.
 				this.posteId = savedInstanceState.getLong("posteId");
 			}
 			
 			// Getting the poste ID
 			Bundle extras = this.getIntent().getExtras();
-			// If the extras lack "posteId", getLong returns 0, not -1, and that 0 replaces any
-			// restored value.
-			if (extras != null)
+			// If the extras lack "posteId", getLong returns 0, not -1.
+			if (extras != null && savedInstanceState == null)
 				this.posteId = extras.getLong("posteId");
 			
 			// Registering listeners

@@ -141,6 +141,8 @@ public class QuizList extends ListActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// kept, so a recreation reads this intent and not the one that started the screen
+		setIntent(intent);
 		
 		// Retrieve the values from the intent
 		Bundle extras = intent.getExtras();

@@ -151,6 +151,8 @@ public class QuizPlay extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// kept, so a recreation reads this intent and not the one that started the screen
+		setIntent(intent);
 		
 		// Retrieve the values from the intent
 		Bundle extras = intent.getExtras();

@@ -151,8 +151,8 @@ public class Scan extends Activity {
 
     private void releaseCamera() {
         if (mCamera != null) {
-            // Dropping the handler leaves autoFocusCB with a null handler if a focus callback
-            // still arrives after release.
+            // Dropping the handler makes autoFocusCB skip a focus callback that still arrives
+            // after release; prepareScan makes a new one.
             if (autoFocusHandler != null)
                 autoFocusHandler = null;
             // Cleared before stopping so a pending doAutoFocus run does not call autoFocus on a
@@ -301,7 +301,8 @@ public class Scan extends Activity {
         public void onAutoFocus(boolean success, Camera camera) {
             // Refocuses one second after each focus completes, whether or not it succeeded, which
             // gives a repeating focus loop.
-            autoFocusHandler.postDelayed(doAutoFocus, 1000);
+            if (autoFocusHandler != null)
+                autoFocusHandler.postDelayed(doAutoFocus, 1000);
         }
     };
 }

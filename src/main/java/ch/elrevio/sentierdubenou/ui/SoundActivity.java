@@ -285,8 +285,11 @@ public class SoundActivity extends Activity {
         // An unknown poste gives an empty grid and leaves the title as laid out.
         if (poste != null) {
             List<Sound> entries = poste.sounds;
-            for (Sound entry : entries) {
-                items.add(new ListItem(entry));
+            // A poste without a sound list gives an empty grid.
+            if (entries != null) {
+                for (Sound entry : entries) {
+                    items.add(new ListItem(entry));
+                }
             }
 
             findViewById(R.id.title).setBackgroundColor(Color.argb(183, poste.r, poste.g, poste.b));

@@ -733,10 +733,11 @@ public class UiUtilities {
 	    // Decode image in background.
 	    @Override
 	    protected Bitmap doInBackground(Integer... params) {
+	    	InputStream input = null;
 	    	try {
 	    		Bitmap bitmap;
 	    		
-    			InputStream input = (InputStream) new URL(imageUrlIntern).getContent();
+    			input = (InputStream) new URL(imageUrlIntern).getContent();
 	    		
     			// With a local path the whole download is buffered, written to that file and
     			// decoded from it, so the cached copy and the shown image match; without one the
@@ -749,9 +750,16 @@ public class UiUtilities {
 						bos.write(data, 0, count); 
 					}
 					BufferedOutputStream bosFile = new BufferedOutputStream(new FileOutputStream(localPathIntern));
-					bosFile.write(bos.toByteArray());
-					bosFile.flush();
-					bosFile.close();
+					try {
+						bosFile.write(bos.toByteArray());
+						bosFile.flush();
+					} catch (IOException e) {
+						// A partial file would be taken for the stored picture from then on.
+						new File(localPathIntern).delete();
+						throw e;
+					} finally {
+						bosFile.close();
+					}
 
 			        BitmapFactory.Options opts = new BitmapFactory.Options();
 			        opts.inJustDecodeBounds = false;
@@ -770,6 +778,14 @@ public class UiUtilities {
     			return bitmap;
 			} catch (MalformedURLException e) {
 			} catch (IOException e) {
+			} finally {
+				// The download stream is closed on every path.
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 	    		
 			// Network or file errors give null, which onPostExecute ignores, leaving the view's

@@ -363,9 +363,13 @@ public class VideoActivity extends Activity
 
         if (poste != null)
         {
-            for (Video item : poste.videos)
+            // A poste without a video list gives an empty grid.
+            if (poste.videos != null)
             {
-                items.add(new ListItem(item, poste));
+                for (Video item : poste.videos)
+                {
+                    items.add(new ListItem(item, poste));
+                }
             }
 
             findViewById(R.id.title).setBackgroundColor(Color.argb(0xB7, poste.r, poste.g, poste.b));

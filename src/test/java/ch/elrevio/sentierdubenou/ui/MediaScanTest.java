@@ -93,6 +93,11 @@ public class MediaScanTest extends TrailTest
         assertTrue(tap(videos, grid, 0).matches("android.intent.action.VIEW file:/.*/local/videos/moulin.mp4 video/mp4"));
         assertEquals("android.intent.action.VIEW http://trail.example/data/Videos/foret.mp4 video/mp4", tap(videos, grid, 2));
         assertTrue(tapWithoutViewer(grid).contains(videos.getString(R.string.no_media_player)));
+
+        // a poste whose video list is missing shows an empty grid
+        app().dataContent.data.get(0).videos = null;
+        VideoActivity none = start(VideoActivity.class, new Intent().putExtra("posteId", 1L));
+        assertEquals(0, ((GridView) none.findViewById(R.id.mediaGrid)).getAdapter().getCount());
     }
 
     @Test

@@ -10,17 +10,22 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import ch.elrevio.sentierdubenou.TrailTest;
+import ch.elrevio.sentierdubenou.logic.LogicHelper;
 
 import com.example.listviewfilter.RowContent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -31,15 +36,16 @@ public class PicturesGlossaryTest extends TrailTest
     @Test
     public void picturesListShowsFoldersInSectionsAndOpensOne() throws Exception
     {
+        assertGoesHomeWithoutContent(PicturesList.class);
         PicturesList list = start(PicturesList.class, fromPoste(R.id.pictureAction));
         ListView rows = rows(list);
         assertEquals("#|1850, la construction|A|Architecture|B|C|Canal|D|E|F|G|H|I|J|K|L|M|Meules|N|O|P|Q|R|Roue à aubes|S|T|U|V|W|X|Y|Z|",
                 titles(rows, false));
         waitFor("thumbnails", () -> image(rows, 1) != null && image(rows, 3) != null && image(rows, 6) != null);
-        indexAndSearch(rows, "c", "Canal|", "1850, la construction|Architecture|Canal|Meules|Roue à aubes|");
-
-        rows.performItemClick(rows.getChildAt(3), 3, rows.getItemIdAtPosition(3));
-        Intent strip = nextStarted(list);
+        Activity again = indexAndSearch(rows, "c", "Canal|", "1850, la construction|Architecture|Canal|Meules|Roue à aubes|");
+        ListView shown = rows(again);
+        shown.performItemClick(shown.getChildAt(3), 3, shown.getItemIdAtPosition(3));
+        Intent strip = nextStarted(again);
         assertEquals(PicturesGalleryNavigation.class.getName(), strip.getComponent().getClassName());
         assertEquals(2, strip.getStringExtra("images").split("pictureName").length - 1);
     }
@@ -57,6 +63,11 @@ public class PicturesGlossaryTest extends TrailTest
         Intent gallery = nextStarted(strip);
         assertEquals(PicturesGallery.class.getName(), gallery.getComponent().getClassName());
         assertEquals(1, gallery.getIntExtra(PicturesGallery.PARAMETER_CURRENT_IMAGE, -1));
+
+        // a folder of another poste, given by a new intent, shows that poste's title
+        String pictures = LogicHelper.gsonSingleton().toJson(app().dataContent.data.get(1).pictureFolders.get(0).pictures);
+        strip.onNewIntent(new Intent().putExtra("images", pictures).putExtra("posteId", 2L).putExtra("titleColor", 0));
+        assertEquals("La Forêt", text(strip, R.id.titleText));
     }
 
     @Test
@@ -94,6 +105,7 @@ public class PicturesGlossaryTest extends TrailTest
     @Test
     public void glossaryShowsTermsInSections() throws Exception
     {
+        assertGoesHomeWithoutContent(GlossaryList.class);
         GlossaryList list = start(GlossaryList.class, fromPoste(R.id.glossaryAction));
         ListView rows = rows(list);
         assertEquals("#|3 roues|A|B|Bief|C|D|E|Écluse|F|G|H|I|J|K|L|M|Meunier|N|O|P|Q|R|S|T|U|V|W|X|Y|Z|", titles(rows, false));
@@ -101,8 +113,16 @@ public class PicturesGlossaryTest extends TrailTest
         indexAndSearch(rows, "m", "Meunier|", "3 roues|Bief|Écluse|Meunier|");
     }
 
-    /** Taps "M" on the index bar, scrolls a little, searches, then clears the search. */
-    private static void indexAndSearch(ListView rows, String search, String found, String all) throws Exception
+    private void assertGoesHomeWithoutContent(Class<? extends Activity> screen)
+    {
+        assertEquals(MainActivity.class.getName(), nextStarted(start(screen, null)).getComponent().getClassName());
+    }
+
+    /**
+     * Taps "M" on the index bar, scrolls a little, searches, recreates the screen, then clears the
+     * search; gives the recreated screen.
+     */
+    private Activity indexAndSearch(ListView rows, String search, String found, String all) throws Exception
     {
         View bar = (View) field(rows, "mIndexBarView");
         float margin = bar.getResources().getDimension(R.dimen.index_bar_view_margin);
@@ -118,13 +138,30 @@ public class PicturesGlossaryTest extends TrailTest
         assertEquals(true, field(rows, "mHeaderVisibility"));
         assertEquals("M", ((TextView) ((View) field(rows, "mHeaderView")).findViewById(R.id.row_title)).getText().toString());
 
-        EditText searchView = (EditText) ((Activity) rows.getContext()).findViewById(R.id.searchView);
-        searchView.setText(search);
+        // the search's rows are rebuilt in the background while the list still shows the old ones
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ListAdapter shown = rows.getAdapter();
+        int shownCount = shown.getCount();
+        Activity screen = (Activity) rows.getContext();
+        ((EditText) screen.findViewById(R.id.searchView)).setText(search);
+        waitFor("the search's rebuild", () -> !background.isEmpty());
+        while (!background.isEmpty())
+            background.remove(0).run();
+        assertEquals(shownCount, shown.getCount());
+        ShadowPausedAsyncTask.reset();
         waitFor("the search", () -> rows.getVisibility() == View.VISIBLE && titles(rows, true).equals(found));
         assertEquals(false, field(rows, "mIndexBarVisibility"));
-        searchView.setText("");
-        waitFor("the whole list", () -> rows.getVisibility() == View.VISIBLE && titles(rows, true).equals(all));
-        assertEquals(true, field(rows, "mIndexBarVisibility"));
+
+        // recreated, the screen keeps the search and its rows
+        screen = recreate(screen);
+        ListView again = rows(screen);
+        waitFor("the search again", () -> titles(again, true).equals(found));
+        assertEquals(false, field(again, "mIndexBarVisibility"));
+        ((EditText) screen.findViewById(R.id.searchView)).setText("");
+        waitFor("the whole list", () -> again.getVisibility() == View.VISIBLE && titles(again, true).equals(all));
+        assertEquals(true, field(again, "mIndexBarVisibility"));
+        return screen;
     }
 
     private Intent fromPoste(int action) throws Exception

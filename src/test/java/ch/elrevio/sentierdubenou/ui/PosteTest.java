@@ -106,7 +106,11 @@ public class PosteTest extends TrailTest
         // back on a poste with sounds, the sound action shows again
         poste.onNewIntent(new Intent().putExtra("posteId", 2L));
         assertEquals(View.VISIBLE, poste.findViewById(R.id.soundAction).getVisibility());
-        click(root, R.id.previousIcon);
+        // the poste reached with "next" stays shown when the screen is recreated
+        click(root, R.id.nextIcon);
+        poste = recreate(poste);
+        assertEquals("Le Belvédère", text(poste, R.id.titleText));
+        click(poste.getWindow().getDecorView(), R.id.previousIcon);
         assertTrue(poste.isFinishing());
     }
 
@@ -127,6 +131,9 @@ public class PosteTest extends TrailTest
         assertEquals(weblink.getResources().getColor(R.color.yellow_color_trans), color(weblink.findViewById(R.id.title)));
         assertEquals(View.GONE, weblink.findViewById(R.id.mainPicture).getVisibility());
         assertEquals("http://trail.example/horaires.html", Shadows.shadowOf((WebView) weblink.findViewById(R.id.webContent)).getLastLoadedUrl());
+        // a poste given by a new intent stays shown when the screen is recreated
+        weblink.onNewIntent(new Intent().putExtra("posteId", 7L));
+        assertEquals("Accueil", text(recreate(weblink), R.id.titleText));
     }
 
     @Test

@@ -115,7 +115,8 @@ public class StartTest extends TrailTest
         Locale.setDefault(Locale.GERMAN);
         try
         {
-            MainActivity home = open(MainActivity.class);
+            // turned before the version came back, the screen asks again
+            MainActivity home = recreate(open(MainActivity.class));
             Dialog splash = latestDialog();
             assertTrue(splash.isShowing());
 

@@ -48,6 +48,14 @@ public class UiUtilitiesTest extends TrailTest
     }
 
     @Test
+    public void cropTopViewIsLaidOutBeforeItHasAPicture()
+    {
+        ImageViewCropTop view = new ImageViewCropTop(app());
+        view.layout(0, 0, 200, 100);
+        assertEquals(200, view.getWidth());
+    }
+
+    @Test
     public void networkErrorIsRetriedThreeTimesThenContinues()
     {
         ApiCallerQueueManager queue = new ApiCallerQueueManager(null);
