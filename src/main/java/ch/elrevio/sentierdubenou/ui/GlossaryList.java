@@ -310,8 +310,6 @@ public class GlossaryList extends Activity implements IMainActivity {
 		@Override
 		protected Void doInBackground(ArrayList<RowContent>... params) {
 			// Writes this task's lists only; each run, such as one per keystroke, has its own.
-			mListItems.clear();
-			mListSectionPos.clear();
 			ArrayList<RowContent> mItems = params[0];
 			// With no input both lists stay empty, and onPostExecute shows the empty view instead
 			// of any sections.

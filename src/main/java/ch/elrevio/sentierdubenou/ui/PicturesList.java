@@ -408,10 +408,8 @@ public class PicturesList extends Activity implements IImageAssigner, IMainActiv
 
 		@Override
 		protected Void doInBackground(ArrayList<RowContent>... params) {
-			// Both output lists are cleared first, so a run with an empty input leaves no rows and
-			// the empty text is shown.
-			mListItems.clear();
-			mListSectionPos.clear();
+			// The task's lists start empty, so a run with an empty input leaves no rows and the
+			// empty text is shown.
 			ArrayList<RowContent> mItems = params[0];
 			if (mItems.size() > 0) {
 
