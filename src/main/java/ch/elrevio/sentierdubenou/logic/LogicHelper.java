@@ -261,7 +261,7 @@ public class LogicHelper
     {
         File baseStorageFolder = baseExternalStorage(context);
 
-        return baseStorageFolder.getAbsolutePath() + "/" + ".sentierdubenou" + "/";
+        return baseStorageFolder.getAbsolutePath() + "/" + LogicConstants.LOCAL_STORE_BASE_PATH + "/";
     }
 
     /**
@@ -288,7 +288,7 @@ public class LogicHelper
     {
         File baseStorageFolder = baseExternalStorage(context);
 
-        return baseStorageFolder.getAbsolutePath() + "/" + ".sentierdubenou" + "/" + "local" + "/" + filename + "/";
+        return baseStorageFolder.getAbsolutePath() + "/" + LogicConstants.LOCAL_STORE_BASE_PATH + "/" + LogicConstants.LOCAL_STORE_DATA_FOLDER + "/" + filename + "/";
     }
 
     /**
@@ -307,7 +307,7 @@ public class LogicHelper
     static public File tempFile(Context context)
     {
         File baseStorageFolder = baseExternalStorage(context);
-        File fullPathFolder = new File(baseStorageFolder.getAbsolutePath() + "/" + ".sentierdubenou" + "/" + "temp");
+        File fullPathFolder = new File(baseStorageFolder.getAbsolutePath() + "/" + LogicConstants.LOCAL_STORE_BASE_PATH + "/" + LogicConstants.LOCAL_STORE_DATA_FOLDER_TEMP);
         fullPathFolder.mkdirs();
 
 

@@ -8,6 +8,7 @@ import android.os.Build;
 
 import ch.elrevio.sentierdubenou.logic.ITaskDone;
 import ch.elrevio.sentierdubenou.logic.LogApp;
+import ch.elrevio.sentierdubenou.logic.LogicConstants;
 import ch.elrevio.sentierdubenou.logic.LogicHelper;
 
 import java.io.BufferedInputStream;
@@ -49,8 +50,8 @@ public class ApiCaller {
 		URL url = new URL(callUri);
 		HttpURLConnection request = (HttpURLConnection) url.openConnection();
 		// Connect gives up after 5 s, and each read waits up to 20 s with no data before failing.
-		request.setConnectTimeout(5000);
-		request.setReadTimeout(20000);
+		request.setConnectTimeout(LogicConstants.CONNECTION_TIMEOUT);
+		request.setReadTimeout(LogicConstants.NETWORK_TIMEOUT);
 		return request;
 	}
 	

@@ -1,5 +1,7 @@
 package ch.elrevio.sentierdubenou.service;
 
+import ch.elrevio.sentierdubenou.logic.LogicConstants;
+
 import org.apache.http.client.methods.HttpPost;
 
 public class ExternalApi {
@@ -16,7 +18,7 @@ public class ExternalApi {
 			break;
 		case LAST_DATA_VERSION:
 			callUri = String.format("http://api.example/api/api/%s",
-					"parameter/1?json=true");
+					"parameter/" + LogicConstants.PARAMETER_VERSION_NUMBER + "?json=true");
 			break;
 		case CURRENT_DATA:
 			callUri = String.format("http://api.example/api/api/%s",

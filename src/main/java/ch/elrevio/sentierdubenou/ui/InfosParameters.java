@@ -20,6 +20,7 @@ import ch.elrevio.sentierdubenou.common.FileContent;
 import ch.elrevio.sentierdubenou.logic.ITaskDone;
 import ch.elrevio.sentierdubenou.logic.InternalEvents;
 import ch.elrevio.sentierdubenou.logic.LogApp;
+import ch.elrevio.sentierdubenou.logic.LogicConstants;
 import ch.elrevio.sentierdubenou.logic.LogicHelper;
 import ch.elrevio.sentierdubenou.logic.NavigationItem;
 import ch.elrevio.sentierdubenou.service.ApiCallerQueueManager;
@@ -357,15 +358,15 @@ public class InfosParameters extends ListActivity implements ITaskDone {
             action1Button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Remove local storage of offline media
-                    File fileFullPathForPicturesFolder = LogicHelper.fileFullPathForOfflineMedia(InfosParameters.this, "pictures");
+                    File fileFullPathForPicturesFolder = LogicHelper.fileFullPathForOfflineMedia(InfosParameters.this, LogicConstants.LOCAL_STORE_DATA_FOLDER_PICTURE);
 
                     LogicHelper.deleteFolderRecursively(fileFullPathForPicturesFolder);
 
-                    File fileFullPathForVideosFolder = LogicHelper.fileFullPathForOfflineMedia(InfosParameters.this, "videos");
+                    File fileFullPathForVideosFolder = LogicHelper.fileFullPathForOfflineMedia(InfosParameters.this, LogicConstants.LOCAL_STORE_DATA_FOLDER_VIDEO);
 
                     LogicHelper.deleteFolderRecursively(fileFullPathForVideosFolder);
 
-                    File fileFullPathForSoundsFolder = LogicHelper.fileFullPathForOfflineMedia(InfosParameters.this, "sounds");
+                    File fileFullPathForSoundsFolder = LogicHelper.fileFullPathForOfflineMedia(InfosParameters.this, LogicConstants.LOCAL_STORE_DATA_FOLDER_SOUND);
 
                     LogicHelper.deleteFolderRecursively(fileFullPathForSoundsFolder);
 

@@ -31,6 +31,7 @@ import ch.elrevio.sentierdubenou.common.PosteItem;
 import ch.elrevio.sentierdubenou.logic.ITaskDone;
 import ch.elrevio.sentierdubenou.logic.InternalEvents;
 import ch.elrevio.sentierdubenou.logic.LogApp;
+import ch.elrevio.sentierdubenou.logic.LogicConstants;
 import ch.elrevio.sentierdubenou.logic.LogicHelper;
 import ch.elrevio.sentierdubenou.logic.SentierDuBenouApp;
 import ch.elrevio.sentierdubenou.service.ApiCallerQueueManager;
@@ -129,7 +130,7 @@ public class MainActivity extends Activity implements ITaskDone {
             SharedPreferences currentSettings =
                     PreferenceManager.getDefaultSharedPreferences(getApplication().getBaseContext());
             // -1 means no data set has ever been saved on this device.
-            long versionLoaded = currentSettings.getLong("dataVersion", -1);
+            long versionLoaded = currentSettings.getLong(LogicConstants.SHARED_PREF_DATA_LOADED_VERSION, -1);
 
             // connexion required or no data, ask for update
             if (LogicHelper.isNetworkOn(this) || versionLoaded == -1L) {
@@ -339,7 +340,7 @@ public class MainActivity extends Activity implements ITaskDone {
                     // check data version first
                     SharedPreferences currentSettings =
                             PreferenceManager.getDefaultSharedPreferences(getApplication().getBaseContext());
-                    long versionLoaded = currentSettings.getLong("dataVersion", -1);
+                    long versionLoaded = currentSettings.getLong(LogicConstants.SHARED_PREF_DATA_LOADED_VERSION, -1);
 
                     if (versionLoaded == -1L) {
                         runOnUiThread(new Runnable() {
@@ -397,7 +398,7 @@ public class MainActivity extends Activity implements ITaskDone {
 
     private void loadLocalData() {
         // The file name must match the one written in saveAndLoadDataContent.
-        final File fileDataContent = LogicHelper.fileFullPathForLocalData(this, "data_content.json");
+        final File fileDataContent = LogicHelper.fileFullPathForLocalData(this, LogicConstants.LOCAL_STORE_DATA_FILENAME_DATA);
 
         if (fileDataContent.exists()) {
             String strDataContent = LogicHelper.readFromFile(fileDataContent);
@@ -485,8 +486,8 @@ public class MainActivity extends Activity implements ITaskDone {
                     // check data version
                     SharedPreferences currentSettings =
                             PreferenceManager.getDefaultSharedPreferences(getApplication().getBaseContext());
-                    long versionLoaded = currentSettings.getLong("dataVersion", -1);
-                    String languageLoaded = currentSettings.getString("dataVersionLang", "");
+                    long versionLoaded = currentSettings.getLong(LogicConstants.SHARED_PREF_DATA_LOADED_VERSION, -1);
+                    String languageLoaded = currentSettings.getString(LogicConstants.SHARED_PREF_DATA_LOADED_VERSION_LANG, "");
 
                     // we are up todate
                     if (App().dataVersionParameter.intParameter <= versionLoaded
@@ -567,7 +568,7 @@ public class MainActivity extends Activity implements ITaskDone {
         // enqueues.
         String strContentData = gson.toJson(App().dataContent);
 
-        File file = LogicHelper.fileFullPathForLocalData(this, "data_content.json");
+        File file = LogicHelper.fileFullPathForLocalData(this, LogicConstants.LOCAL_STORE_DATA_FILENAME_DATA);
 
         LogicHelper.writeToFile(file, strContentData);
 
@@ -577,8 +578,8 @@ public class MainActivity extends Activity implements ITaskDone {
         // The version and language are stored only after the JSON file is written. A stored
         // version therefore implies the file it describes was saved. The two keys are committed
         // separately, not atomically.
-        currentSettings.edit().putLong("dataVersion", App().dataVersionParameter.intParameter).commit();
-        currentSettings.edit().putString("dataVersionLang", App().dataVersionLanguage).commit();
+        currentSettings.edit().putLong(LogicConstants.SHARED_PREF_DATA_LOADED_VERSION, App().dataVersionParameter.intParameter).commit();
+        currentSettings.edit().putString(LogicConstants.SHARED_PREF_DATA_LOADED_VERSION_LANG, App().dataVersionLanguage).commit();
 
         // download media if any
         if (mediaDownloader != null)

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import ch.elrevio.sentierdubenou.R;
 import ch.elrevio.sentierdubenou.common.FileContent;
 import ch.elrevio.sentierdubenou.logic.InternalEvents;
+import ch.elrevio.sentierdubenou.logic.LogicConstants;
 import ch.elrevio.sentierdubenou.logic.LogicHelper;
 import ch.elrevio.sentierdubenou.logic.SentierDuBenouApp;
 import ch.elrevio.sentierdubenou.service.ApiCallerQueueManager;
@@ -87,7 +88,7 @@ public class MediaDownloader {
         temporaryFile.renameTo(fileOffline);
     }
     // continue downloading
-    if (((String) callerInfo.parameters[1]).equals("pictures")) {
+    if (((String) callerInfo.parameters[1]).equals(LogicConstants.LOCAL_STORE_DATA_FOLDER_PICTURE)) {
       // remove entry in the list of pictures to download - must use the value of the parameter because the internal one is reseted for each single downloads
       picturesToDownload.remove((String) callerInfo.parameters[0]);
       // continue to download if any pictures still left in the list
@@ -102,7 +103,7 @@ public class MediaDownloader {
             }
             // create a caller for the api queue to get the files
             ApiCallerQueueManager.CallerWaiting callerWaiting = new ApiCallerQueueManager.CallerWaiting(
-                    CallKind.DOWNLOAD_FILE, LogicHelper.languageForApi(), true, picturesToDownload.get(0), "pictures",
+                    CallKind.DOWNLOAD_FILE, LogicHelper.languageForApi(), true, picturesToDownload.get(0), LogicConstants.LOCAL_STORE_DATA_FOLDER_PICTURE,
                     LogicHelper.extractPictureName(picturesToDownload.get(0)));
             // add caller to the api queue
             apiCallerQueueManager.EnqueueCaller(callerWaiting);
@@ -122,7 +123,7 @@ public class MediaDownloader {
           }
         });
       }
-    } else if (((String) callerInfo.parameters[1]).equals("videos")) {
+    } else if (((String) callerInfo.parameters[1]).equals(LogicConstants.LOCAL_STORE_DATA_FOLDER_VIDEO)) {
       // remove entry in the list of videos to download - must use the value of the parameter because the internal one is reseted for each
       // single downloads
       videosToDownload.remove((String) callerInfo.parameters[0]);
@@ -136,7 +137,7 @@ public class MediaDownloader {
             }
             // create a caller for the api queue to get the files
             ApiCallerQueueManager.CallerWaiting callerWaiting = new ApiCallerQueueManager.CallerWaiting(
-                    CallKind.DOWNLOAD_FILE, LogicHelper.languageForApi(), true, videosToDownload.get(0), "videos",
+                    CallKind.DOWNLOAD_FILE, LogicHelper.languageForApi(), true, videosToDownload.get(0), LogicConstants.LOCAL_STORE_DATA_FOLDER_VIDEO,
                     LogicHelper.extractMediaNameFromUri(videosToDownload.get(0)));
             // add caller to the api queue
             apiCallerQueueManager.EnqueueCaller(callerWaiting);
@@ -157,7 +158,7 @@ public class MediaDownloader {
         });
       }
 
-    } else if (((String) apiCallerQueueManager.lastCallerWaiting.parameters[1]).equals("sounds")) {
+    } else if (((String) apiCallerQueueManager.lastCallerWaiting.parameters[1]).equals(LogicConstants.LOCAL_STORE_DATA_FOLDER_SOUND)) {
       // remove entry in the list of sounds to download - must use the value of the parameter because the internal one is reseted for each
       // single downloads
       soundsToDownload.remove((String) apiCallerQueueManager.lastCallerWaiting.parameters[0]);
@@ -171,7 +172,7 @@ public class MediaDownloader {
             }
             // create a caller for the api queue to get the files
             ApiCallerQueueManager.CallerWaiting callerWaiting = new ApiCallerQueueManager.CallerWaiting(
-                    CallKind.DOWNLOAD_FILE, LogicHelper.languageForApi(), true, soundsToDownload.get(0), "sounds",
+                    CallKind.DOWNLOAD_FILE, LogicHelper.languageForApi(), true, soundsToDownload.get(0), LogicConstants.LOCAL_STORE_DATA_FOLDER_SOUND,
                     LogicHelper.extractMediaNameFromUri(soundsToDownload.get(0)));
             // add caller to the api queue
             apiCallerQueueManager.EnqueueCaller(callerWaiting);
@@ -208,7 +209,7 @@ public class MediaDownloader {
     picturesToDownload = new ArrayList<String>(); // list of missing picture for the offline app
 
     // load the list of present picture files (offline) - only their names
-    File picturesFolder = LogicHelper.fileFullPathForOfflineMedia(activity, "pictures");
+    File picturesFolder = LogicHelper.fileFullPathForOfflineMedia(activity, LogicConstants.LOCAL_STORE_DATA_FOLDER_PICTURE);
     // listFiles returns null if the folder is missing or unreadable, which the loop does not guard
     // against.
     File[] pictures = picturesFolder.listFiles();
@@ -237,7 +238,7 @@ public class MediaDownloader {
     }
     // remove all obsolete files (pictures that are not needed anymore)
     for (String fileName : picturesObsoletesNames) {
-      File pictureToDelete = new File(LogicHelper.fileFullPathForOfflineMedia(activity, "pictures"), fileName);
+      File pictureToDelete = new File(LogicHelper.fileFullPathForOfflineMedia(activity, LogicConstants.LOCAL_STORE_DATA_FOLDER_PICTURE), fileName);
       pictureToDelete.delete();
     }
     // check if some pictures are missing and need to be downloaded
@@ -297,7 +298,7 @@ public class MediaDownloader {
                   picturesToDownload.size()));
           // create a caller for the api queue to get the files
           ApiCallerQueueManager.CallerWaiting callerWaiting = new ApiCallerQueueManager.CallerWaiting(CallKind.DOWNLOAD_FILE,
-                  LogicHelper.languageForApi(), true, picturesToDownload.get(0), "pictures",
+                  LogicHelper.languageForApi(), true, picturesToDownload.get(0), LogicConstants.LOCAL_STORE_DATA_FOLDER_PICTURE,
                   LogicHelper.extractPictureName(picturesToDownload.get(0)));
           // add caller to the api queue
           apiCallerQueueManager.EnqueueCaller(callerWaiting);
@@ -324,7 +325,7 @@ public class MediaDownloader {
       videosToDownload = new ArrayList<String>(); // list of missing video for the offline app
 
       // load the list of present video files (offline) - only their names
-      File videosFolder = LogicHelper.fileFullPathForOfflineMedia(activity, "videos");
+      File videosFolder = LogicHelper.fileFullPathForOfflineMedia(activity, LogicConstants.LOCAL_STORE_DATA_FOLDER_VIDEO);
       File[] videos = videosFolder.listFiles();
       // Same null risk from listFiles as for pictures.
       for (File video : videos)
@@ -350,7 +351,7 @@ public class MediaDownloader {
       }
       // remove all obsolete files (videos that are not needed anymore)
       for (String fileName : videosObsoletesNames) {
-        File videoToDelete = new File(LogicHelper.fileFullPathForOfflineMedia(activity, "videos"), fileName);
+        File videoToDelete = new File(LogicHelper.fileFullPathForOfflineMedia(activity, LogicConstants.LOCAL_STORE_DATA_FOLDER_VIDEO), fileName);
         videoToDelete.delete();
       }
       // check if some videos are missing and need to be downloaded
@@ -401,7 +402,7 @@ public class MediaDownloader {
                   videosToDownload.size()));
           // create a caller for the api queue to get the files
           ApiCallerQueueManager.CallerWaiting callerWaiting = new ApiCallerQueueManager.CallerWaiting(CallKind.DOWNLOAD_FILE,
-                  LogicHelper.languageForApi(), true, videosToDownload.get(0), "videos",
+                  LogicHelper.languageForApi(), true, videosToDownload.get(0), LogicConstants.LOCAL_STORE_DATA_FOLDER_VIDEO,
                   LogicHelper.extractMediaNameFromUri(videosToDownload.get(0)));
           // add caller to the api queue
           apiCallerQueueManager.EnqueueCaller(callerWaiting);
@@ -426,7 +427,7 @@ public class MediaDownloader {
     soundsToDownload = new ArrayList<String>(); // list of missing sound for the offline app
 
     // load the list of present sound files (offline) - only their names
-    File soundsFolder = LogicHelper.fileFullPathForOfflineMedia(activity, "sounds");
+    File soundsFolder = LogicHelper.fileFullPathForOfflineMedia(activity, LogicConstants.LOCAL_STORE_DATA_FOLDER_SOUND);
     File[] sounds = soundsFolder.listFiles();
     for (File sound : sounds)
       soundsPresent.add(sound.getName());
@@ -449,7 +450,7 @@ public class MediaDownloader {
     }
     // remove all obsolete files (sounds that are not needed anymore)
     for (String fileName : soundsObsoletesNames) {
-      File soundToDelete = new File(LogicHelper.fileFullPathForOfflineMedia(activity, "sounds"), fileName);
+      File soundToDelete = new File(LogicHelper.fileFullPathForOfflineMedia(activity, LogicConstants.LOCAL_STORE_DATA_FOLDER_SOUND), fileName);
       soundToDelete.delete();
     }
     // check if some sounds are missing and need to be downloaded
@@ -497,7 +498,7 @@ public class MediaDownloader {
                   soundsToDownload.size()));
           // create a caller for the api queue to get the files
           ApiCallerQueueManager.CallerWaiting callerWaiting = new ApiCallerQueueManager.CallerWaiting(CallKind.DOWNLOAD_FILE,
-                  LogicHelper.languageForApi(), true, soundsToDownload.get(0), "sounds",
+                  LogicHelper.languageForApi(), true, soundsToDownload.get(0), LogicConstants.LOCAL_STORE_DATA_FOLDER_SOUND,
                   LogicHelper.extractMediaNameFromUri(soundsToDownload.get(0)));
           // add caller to the api queue
           apiCallerQueueManager.EnqueueCaller(callerWaiting);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import ch.elrevio.sentierdubenou.common.Picture;
 import ch.elrevio.sentierdubenou.common.PictureFolder;
 import ch.elrevio.sentierdubenou.common.PosteItem;
+import ch.elrevio.sentierdubenou.logic.LogicConstants;
 import ch.elrevio.sentierdubenou.logic.LogicHelper;
 import ch.elrevio.sentierdubenou.logic.NavigationItem;
 import ch.elrevio.sentierdubenou.logic.SentierDuBenouApp;
@@ -287,7 +288,7 @@ public class PicturesList extends Activity implements IImageAssigner, IMainActiv
 			item.textTitle = pictureFolder.name;
 			// Empty folders get no thumbnail path; others use their first picture.
 			if (pictureFolder.pictures.size() > 0) {
-				item.imagePath = LogicHelper.fileFullPathForOfflineMedia(this, "pictures", pictureFolder.pictures.get(0).pictureName).toURI().getPath();
+				item.imagePath = LogicHelper.fileFullPathForOfflineMedia(this, LogicConstants.LOCAL_STORE_DATA_FOLDER_PICTURE, pictureFolder.pictures.get(0).pictureName).toURI().getPath();
 			}
 			mItems.add(item);
 		}

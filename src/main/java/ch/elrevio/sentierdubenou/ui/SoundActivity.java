@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import ch.elrevio.sentierdubenou.common.PosteItem;
 import ch.elrevio.sentierdubenou.common.Sound;
+import ch.elrevio.sentierdubenou.logic.LogicConstants;
 import ch.elrevio.sentierdubenou.logic.LogicHelper;
 import ch.elrevio.sentierdubenou.logic.NavigationItem;
 import ch.elrevio.sentierdubenou.logic.SentierDuBenouApp;
@@ -219,7 +220,7 @@ public class SoundActivity extends Activity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                     Sound sound = items.get(pos).item;
-                    File test = LogicHelper.fileFullPathForOfflineMedia(SoundActivity.this, "sounds", LogicHelper.extractMediaNameFromUri(sound.url));
+                    File test = LogicHelper.fileFullPathForOfflineMedia(SoundActivity.this, LogicConstants.LOCAL_STORE_DATA_FOLDER_SOUND, LogicHelper.extractMediaNameFromUri(sound.url));
                     // Converting through a URI and back gives an absolute path for the existence
                     // check.
                     String absolutePath = test.toURI().getPath();

@@ -34,6 +34,7 @@ import ch.elrevio.sentierdubenou.common.PictureFolder;
 import ch.elrevio.sentierdubenou.common.PosteItem;
 import ch.elrevio.sentierdubenou.logic.InternalEvents;
 import ch.elrevio.sentierdubenou.logic.LogApp;
+import ch.elrevio.sentierdubenou.logic.LogicConstants;
 import ch.elrevio.sentierdubenou.logic.LogicHelper;
 import ch.elrevio.sentierdubenou.logic.NavigationItem;
 import ch.elrevio.sentierdubenou.service.ApiCallerQueueManager;
@@ -163,7 +164,7 @@ public class UiUtilities {
 		if (LogicHelper.isNetworkException(raisedException) == true) {
 			// A network failure is retried while retryCount is below 3, so a call gets three
 			// retries before the user is told; returning true tells the caller a retry was queued.
-			if (apiCallerQueueManager.retryCount < 3) {
+			if (apiCallerQueueManager.retryCount < LogicConstants.NETWORK_RETRY_AUTO_BEFORE_ERROR) {
 				apiCallerQueueManager.Retry();
 				result = true;
 			}
@@ -185,7 +186,7 @@ public class UiUtilities {
 					// Request code 1000 marks the network error screen and 1001 the business error
 					// screen, so onActivityResult can tell them apart.
 					Intent intent = new Intent(activity, ErrorNetwork.class);
-					activity.startActivityForResult(intent,  1000);
+					activity.startActivityForResult(intent, LogicConstants.ERROR_NETWORK);
 				}				
 			}
 		}
@@ -195,7 +196,7 @@ public class UiUtilities {
 
 			if (activity != null) {
 				Intent intent = new Intent(activity, ErrorBusiness.class);
-				activity.startActivityForResult(intent,  1001);
+				activity.startActivityForResult(intent, LogicConstants.ERROR_BUSINESS);
 			}
 			else {
 		    	apiCallerQueueManager.lastCallSuccess();
@@ -227,7 +228,7 @@ public class UiUtilities {
 		if (result == null) {
 			if (activity != null) {
 				Intent intent = new Intent(activity, ErrorBusiness.class);
-				activity.startActivityForResult(intent,  1001);									
+				activity.startActivityForResult(intent, LogicConstants.ERROR_BUSINESS);									
 			}
 			callFinished = true;
 		}
@@ -394,7 +395,7 @@ public class UiUtilities {
 	}
 	
 	public static Boolean displayPicture(Context context, ImageView imageView, Picture picture) {
-		File file = LogicHelper.fileFullPathForOfflineMedia(context, "pictures", picture.pictureName);
+		File file = LogicHelper.fileFullPathForOfflineMedia(context, LogicConstants.LOCAL_STORE_DATA_FOLDER_PICTURE, picture.pictureName);
 		Boolean tryDownload = true;
 		
 		if (file.exists()) {
@@ -448,7 +449,7 @@ public class UiUtilities {
 		// Only the file name of the full URL decides the offline file; the download uses the full
 		// URL unchanged.
 		String pictureName = LogicHelper.extractPictureName(path);
-		File file = LogicHelper.fileFullPathForOfflineMedia(context, "pictures", pictureName);
+		File file = LogicHelper.fileFullPathForOfflineMedia(context, LogicConstants.LOCAL_STORE_DATA_FOLDER_PICTURE, pictureName);
 		Boolean tryDownload = true;
 		
 		if (file.exists()) {
@@ -476,7 +477,7 @@ public class UiUtilities {
 		// Only pictures whose offline file exists are returned, in folder and picture order.
 		for (PictureFolder pictureFolder : posteItem.pictureFolders) {
 			for (Picture picture : pictureFolder.pictures) {
-				File file = LogicHelper.fileFullPathForOfflineMedia(context, "pictures", picture.pictureName);
+				File file = LogicHelper.fileFullPathForOfflineMedia(context, LogicConstants.LOCAL_STORE_DATA_FOLDER_PICTURE, picture.pictureName);
 				if (file.exists()) {
 					loadedPictures.add(picture);
 				}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import ch.elrevio.sentierdubenou.R;
 import ch.elrevio.sentierdubenou.common.PosteItem;
 import ch.elrevio.sentierdubenou.common.Video;
+import ch.elrevio.sentierdubenou.logic.LogicConstants;
 import ch.elrevio.sentierdubenou.logic.LogicHelper;
 import ch.elrevio.sentierdubenou.logic.NavigationItem;
 import ch.elrevio.sentierdubenou.logic.SentierDuBenouApp;
@@ -289,7 +290,7 @@ public class VideoActivity extends Activity
                 String videofilePath;
                 Intent intent;
 
-                videofilePath = LogicHelper.fileFullPathForOfflineMedia(VideoActivity.this, "videos", LogicHelper.extractMediaNameFromUri(item.item.url)).toURI().getPath();
+                videofilePath = LogicHelper.fileFullPathForOfflineMedia(VideoActivity.this, LogicConstants.LOCAL_STORE_DATA_FOLDER_VIDEO, LogicHelper.extractMediaNameFromUri(item.item.url)).toURI().getPath();
 
                 File videoFile = new File(videofilePath);
 
