@@ -409,12 +409,12 @@ public class LogicHelper
     {
         for(PosteItem posteItem : dataContent.data)
         {
-            if(posteItem.type == 1)
+            if(posteItem.type == LogicConstants.POST_TYPE_POST)
             {
                 PictureFolder toRemove = null;
                 for (PictureFolder pictureFolder : posteItem.pictureFolders)
                 {
-                    if(pictureFolder.name.equals("unclassified"))
+                    if(pictureFolder.name.equals(LogicConstants.PICTURE_FOLDER_UNCLASSIFIED))
                     {
                         // Generated ids count down from Long.MAX_VALUE - 2, so they stay clear of
                         // ids from the data.

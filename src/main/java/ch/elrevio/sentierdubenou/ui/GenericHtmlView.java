@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ch.elrevio.sentierdubenou.common.PosteItem;
+import ch.elrevio.sentierdubenou.logic.LogicConstants;
 import ch.elrevio.sentierdubenou.logic.LogicHelper;
 import ch.elrevio.sentierdubenou.logic.NavigationItem;
 import ch.elrevio.sentierdubenou.logic.SentierDuBenouApp;
@@ -142,7 +143,7 @@ public class GenericHtmlView extends Activity {
 		PosteItem posteItem = posteItem();
 
 		// Type 4 postes get the fixed yellow title colour instead of their own RGB.
-		if (posteItem.type == 4) {
+		if (posteItem.type == LogicConstants.POST_TYPE_INFOS) {
 			findViewById(R.id.title).setBackgroundColor(getResources().getColor(R.color.yellow_color_trans));
 		} else {
 			findViewById(R.id.title).setBackgroundColor(Color.argb(183, posteItem.r, posteItem.g, posteItem.b));
@@ -165,7 +166,7 @@ public class GenericHtmlView extends Activity {
 
 		// qrcodeTag must not be null here; for "weblink" the content is treated as a URL, not as
 		// HTML.
-		if (posteItem.qrcodeTag.equals("weblink")) {
+		if (posteItem.qrcodeTag.equals(LogicConstants.POST_INFO_KIND_DIRECT_URL)) {
 			webContent.loadUrl(posteItem.content);
 		} else {
 			// The screen width is taken as an int, and 10 is subtracted below so the content is a

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ch.elrevio.sentierdubenou.common.PosteItem;
+import ch.elrevio.sentierdubenou.logic.LogicConstants;
 import ch.elrevio.sentierdubenou.logic.LogicHelper;
 import ch.elrevio.sentierdubenou.logic.NavigationItem;
 import ch.elrevio.sentierdubenou.logic.SentierDuBenouApp;
@@ -138,7 +139,7 @@ public class InfosList extends ListActivity {
 	    // postes of type 4 are info pages
 		for(final PosteItem poste : App().dataContent.data) {
 			// Only postes of type 4 are listed, in the order they appear in the data.
-			if(poste.type == 4) {
+			if(poste.type == LogicConstants.POST_TYPE_INFOS) {
 				final ListItem item = new ListItem(poste, ElementKind.INFO_ITEM);
 				items.add(item);
 			}

@@ -225,7 +225,7 @@ public class MainActivity extends Activity implements ITaskDone {
                 // click does nothing.
                 for (PosteItem posteItem : App().dataContent.data) {
                     // type 6 is the extra poste
-                    if (posteItem.type == 6) {
+                    if (posteItem.type == LogicConstants.POST_TYPE_EXTRA) {
                         Intent i = new Intent(MainActivity.this, GenericHtmlView.class);
                         i.putExtra("posteId", posteItem.id);
 
@@ -615,7 +615,7 @@ public class MainActivity extends Activity implements ITaskDone {
     private void checkExtraElementData() {
         // search if at least one trace is extra (type 6)
         for (PosteItem posteItem : App().dataContent.data) {
-            if (posteItem.type == 6) {
+            if (posteItem.type == LogicConstants.POST_TYPE_EXTRA) {
                 displayExtraElement(true, posteItem.title);
                 break;
             }

@@ -10,6 +10,7 @@ import android.view.Window;
 
 import ch.elrevio.sentierdubenou.R;
 import ch.elrevio.sentierdubenou.common.PosteItem;
+import ch.elrevio.sentierdubenou.logic.LogicConstants;
 import ch.elrevio.sentierdubenou.logic.NavigationItem;
 import ch.elrevio.sentierdubenou.logic.SentierDuBenouApp;
 
@@ -161,7 +162,7 @@ public class Map extends FragmentActivity {
     			{
     				// Type 1 opens the poste page; every other shown type opens the generic HTML
     				// view with the same "posteId" extra.
-    				if (poi.type == 1)
+    				if (poi.type == LogicConstants.POST_TYPE_POST)
     				{
     					Intent intent = new Intent(Map.this, PosteContent.class);
     					intent.putExtra("posteId", poi.id);
@@ -201,10 +202,10 @@ public class Map extends FragmentActivity {
     	for (PosteItem item : App().dataContent.data) {
     		
     		// type 4 items are not shown on the map
-    		if(item.type == 4)
+    		if(item.type == LogicConstants.POST_TYPE_INFOS)
     			continue;
     		
-    		if(item.type == 1){
+    		if(item.type == LogicConstants.POST_TYPE_POST){
     			// Only hsv[0] (the hue, 0 to 360) reaches defaultMarker, so saturation and
     			// brightness of these colours do not affect the pin.
     			Color.colorToHSV(this.getResources().getColor(R.color.map_poste_color), hsv);
@@ -215,15 +216,15 @@ public class Map extends FragmentActivity {
     		
     		// For monuments and public transport, the legend keeps the colour of the last such
     		// item in the list. It stays black if there are none.
-    		if(item.type == 3)
+    		if(item.type == LogicConstants.POST_TYPE_MONUMENT)
     		{
     			monumentColor = Color.argb(alpha, item.r, item.g, item.b);	
     		}
-    		else if(item.type == 2)
+    		else if(item.type == LogicConstants.POST_TYPE_PUBLIC_TRANSPORT)
     		{
     			publicTransportColor = Color.argb(alpha, item.r, item.g, item.b);	
     		}
-    		else if(item.type == 5)
+    		else if(item.type == LogicConstants.POST_TYPE_ENTERTAINEMENT)
     		{
     			// Amusement colours are collected without duplicates, in first-seen order, so the
     			// legend shows one band per distinct colour.

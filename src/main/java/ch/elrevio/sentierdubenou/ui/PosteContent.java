@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ch.elrevio.sentierdubenou.common.PosteItem;
+import ch.elrevio.sentierdubenou.logic.LogicConstants;
 import ch.elrevio.sentierdubenou.logic.LogicHelper;
 import ch.elrevio.sentierdubenou.logic.SentierDuBenouApp;
 
@@ -289,7 +290,7 @@ public class PosteContent extends Activity
 				break;
 			}
 			
-			if (poste.type == 1) {
+			if (poste.type == LogicConstants.POST_TYPE_POST) {
 				returnedPosteItem = poste;
 			}			
 		}
@@ -316,7 +317,7 @@ public class PosteContent extends Activity
 		// Search for next poste item with a type POSTE
 		// Looping from index of the current poste item until the end of the list
 		for (int i = currentPosteIndex + 1; i < App().dataContent.data.size(); i++) {
-			if (App().dataContent.data.get(i).type == 1) {
+			if (App().dataContent.data.get(i).type == LogicConstants.POST_TYPE_POST) {
 				returnedPosteItem = App().dataContent.data.get(i);
 				break;
 			}

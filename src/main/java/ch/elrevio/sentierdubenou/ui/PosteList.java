@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ch.elrevio.sentierdubenou.common.PosteItem;
+import ch.elrevio.sentierdubenou.logic.LogicConstants;
 import ch.elrevio.sentierdubenou.logic.LogicHelper;
 import ch.elrevio.sentierdubenou.logic.NavigationItem;
 import ch.elrevio.sentierdubenou.logic.SentierDuBenouApp;
@@ -166,7 +167,7 @@ public class PosteList extends ListActivity {
 		items.clear();
 		
 		for(PosteItem poste : App().dataContent.data) {
-			if (poste.type == 1)
+			if (poste.type == LogicConstants.POST_TYPE_POST)
 			{
 				ListItem item = new ListItem(poste);
 				items.add(item);

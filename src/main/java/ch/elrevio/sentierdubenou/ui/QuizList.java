@@ -16,6 +16,7 @@ import android.widget.TextView;
 import ch.elrevio.sentierdubenou.R;
 import ch.elrevio.sentierdubenou.common.PosteItem;
 import ch.elrevio.sentierdubenou.common.Quiz;
+import ch.elrevio.sentierdubenou.logic.LogicConstants;
 import ch.elrevio.sentierdubenou.logic.LogicHelper;
 import ch.elrevio.sentierdubenou.logic.NavigationItem;
 import ch.elrevio.sentierdubenou.logic.SentierDuBenouApp;
@@ -213,13 +214,13 @@ public class QuizList extends ListActivity {
 			easyQuiz.name = getString(R.string.quiz_easy);
 			// Difficulty 1 is easy and 2 is difficult. QuizPlay checks exactly 1 to pick its easy
 			// title.
-			easyQuiz.difficulty = 1;
+			easyQuiz.difficulty = LogicConstants.QUIZ_DIFFICULTY_EASY;
 			ListItem easyItem = new ListItem(easyQuiz);
 			items.add(easyItem);
 			
 			Quiz difficultQuiz = new Quiz();
 			difficultQuiz.name = getString(R.string.quiz_difficult);
-			difficultQuiz.difficulty = 2;
+			difficultQuiz.difficulty = LogicConstants.QUIZ_DIFFICULTY_DIFFICULT;
 			ListItem difficultItem = new ListItem(difficultQuiz);
 			items.add(difficultItem);
 			

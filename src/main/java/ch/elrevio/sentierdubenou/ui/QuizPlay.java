@@ -18,6 +18,7 @@ import ch.elrevio.sentierdubenou.common.PosteItem;
 import ch.elrevio.sentierdubenou.common.Quiz;
 import ch.elrevio.sentierdubenou.common.QuizAnswer;
 import ch.elrevio.sentierdubenou.common.QuizQuestion;
+import ch.elrevio.sentierdubenou.logic.LogicConstants;
 import ch.elrevio.sentierdubenou.logic.NavigationItem;
 import ch.elrevio.sentierdubenou.logic.QuizManager;
 import ch.elrevio.sentierdubenou.logic.SentierDuBenouApp;
@@ -38,7 +39,7 @@ public class QuizPlay extends Activity {
 	/**
 	 * Defaults to 1 (easy). displayQuiz treats any other value as difficult.
 	 */
-	private int quizDifficulty = 1;
+	private int quizDifficulty = LogicConstants.QUIZ_DIFFICULTY_EASY;
 	
 	// Current Quiz
 	private QuizManager quizManager;
@@ -227,7 +228,7 @@ public class QuizPlay extends Activity {
 			findViewById(R.id.question).setBackgroundColor(Color.argb(183, posteItem.r, posteItem.g, posteItem.b));
 			findViewById(R.id.continueSection).setBackgroundColor(Color.argb(183, posteItem.r, posteItem.g, posteItem.b));
 		} else {
-			if(quizDifficulty == 1) {
+			if(quizDifficulty == LogicConstants.QUIZ_DIFFICULTY_EASY) {
 				((TextView)findViewById(R.id.titleText)).setText(getString(R.string.quiz_easy));
 			} else {
 				((TextView)findViewById(R.id.titleText)).setText(getString(R.string.quiz_difficult));
