@@ -50,7 +50,7 @@ public class ApiCallerQueueManager {
 	 * 4 s ... up to 30 s.
 	 */
 	private final int retryWatingTimeInitial = 1000; // reset to this value after data reception success
-	private volatile int retryWatingTimeCurrent = 1000;
+	private volatile int retryWatingTimeCurrent = retryWatingTimeInitial;
 	private final int RETRY_WAITING_TIME_MAX = 30000;
 
 	

@@ -100,7 +100,7 @@ public class GenericHtmlView extends Activity {
 						intent.putExtra("images", imagesJson);
 						// Alpha 183 out of 255 gives a translucent version of the poste colour,
 						// the same tint used for the title bar.
-						intent.putExtra("titleColor", Color.argb(183, posteItem.r, posteItem.g, posteItem.b));
+						intent.putExtra("titleColor", Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b));
 						UiUtilities.startActivityWithAnimation(GenericHtmlView.this, intent);
 					}
 				}
@@ -146,7 +146,7 @@ public class GenericHtmlView extends Activity {
 		if (posteItem.type == LogicConstants.POST_TYPE_INFOS) {
 			findViewById(R.id.title).setBackgroundColor(getResources().getColor(R.color.yellow_color_trans));
 		} else {
-			findViewById(R.id.title).setBackgroundColor(Color.argb(183, posteItem.r, posteItem.g, posteItem.b));
+			findViewById(R.id.title).setBackgroundColor(Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b));
 		}
 
 		TextView titleText = (TextView) findViewById(R.id.titleText);
@@ -186,7 +186,7 @@ public class GenericHtmlView extends Activity {
 			String html = "<!DOCTYPE html><html><head>" + "<script src=\"file:///android_asset/jquery.min.js\"></script>"
 					+ "<script>" + "$(document).ready(function(){" + " $('iframe').attr('width', '%2$s');"
 					+ " });</script>" + "</head>"
-					+ "<body link=\"#E3007C\" vlink=\"#E3007C\" alink=\"#E3007C\""
+					+ "<body " + UiUtilities.HTML_LINK_COLOR
 					+ " style=\" margin-top: 0px; margin-bottom: 0px; padding: 0; \">"
 					+ "<div style=\"position: relative; z-index: 10; font-family:'Courier'; width:%1$spx; margin:0px; font-size:16px; color:%5$s;\">"
 					+ "<div style=\"background-color: %4$s; position:absolute; z-index:-1; top:0; left:0; right:0; bottom:0; opacity:0.1;\"></div>"

@@ -201,7 +201,7 @@ public class GlossaryList extends Activity implements IMainActivity {
 
 		TextView titleText = (TextView) findViewById(R.id.titleText);
 		titleText.setText(posteItem().title);
-		findViewById(R.id.title).setBackgroundColor(Color.argb(183, posteItem.r, posteItem.g, posteItem.b));
+		findViewById(R.id.title).setBackgroundColor(Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b));
 
 		// The old adapter is detached before the rows are rebuilt, so the list never shows lists
 		// that are being cleared.
@@ -239,8 +239,8 @@ public class GlossaryList extends Activity implements IMainActivity {
 	private void setListAdaptor() {
 
 		PosteItem posteItem = posteItem();
-		int sectionColor = Color.argb(183, 0, 0, 0);
-		int titleColor = Color.argb(183, posteItem.r, posteItem.g, posteItem.b);
+		int sectionColor = Color.argb(UiUtilities.TRANSPARENCY_TITLE, 0, 0, 0);
+		int titleColor = Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b);
 
 		View mPinnedHeaderView = LayoutInflater.from(this).inflate(R.layout.section_row_view, mListView, false);
 		mPinnedHeaderView.findViewById(R.id.row_title).setBackgroundColor(sectionColor);

@@ -149,22 +149,22 @@ public class InfosList extends ListActivity {
 		// onListItemClick receives.
 		final PosteItem sponsors = new PosteItem();
 		sponsors.title = getString(R.string.sponsors);
-		sponsors.r = 69; sponsors.g = 161; sponsors.b = 42;
+		sponsors.r = UiUtilities.INFO_COLOR_R; sponsors.g = UiUtilities.INFO_COLOR_G; sponsors.b = UiUtilities.INFO_COLOR_B;
 		items.add(new ListItem(sponsors, ElementKind.SPONSOR));
 		
 		final PosteItem credits = new PosteItem();
 		credits.title = getString(R.string.credits);
-		credits.r = 69; credits.g = 161; credits.b = 42;
+		credits.r = UiUtilities.INFO_COLOR_R; credits.g = UiUtilities.INFO_COLOR_G; credits.b = UiUtilities.INFO_COLOR_B;
 		items.add(new ListItem(credits, ElementKind.CREDITS));
 		
 		final PosteItem videosCredits = new PosteItem();
 		videosCredits.title = getString(R.string.videos_credits);
-		videosCredits.r = 69; videosCredits.g = 161; videosCredits.b = 42;
+		videosCredits.r = UiUtilities.INFO_COLOR_R; videosCredits.g = UiUtilities.INFO_COLOR_G; videosCredits.b = UiUtilities.INFO_COLOR_B;
 		items.add(new ListItem(videosCredits, ElementKind.CREDITS_VIDEOS));
 
 		final PosteItem parameters = new PosteItem();
 		parameters.title = getString(R.string.parameters);
-		parameters.r = 69; parameters.g = 161; parameters.b = 42;
+		parameters.r = UiUtilities.INFO_COLOR_R; parameters.g = UiUtilities.INFO_COLOR_G; parameters.b = UiUtilities.INFO_COLOR_B;
 		items.add(new ListItem(parameters, ElementKind.PARAMETERS));
 		
 	    // The adapter wraps the items list itself, so later changes to items show through this
@@ -236,7 +236,7 @@ public class InfosList extends ListActivity {
     		vh.rowText.setText(cell.item.title);
             // Every row gets the same fixed color, whatever each PosteItem's r, g and b hold. An
             // alpha of 183 out of 255 is about 72% opaque.
-            view.setBackgroundColor(Color.argb(183, 69, 161, 42));
+            view.setBackgroundColor(Color.argb(UiUtilities.TRANSPARENCY_TITLE, UiUtilities.INFO_COLOR_R, UiUtilities.INFO_COLOR_G, UiUtilities.INFO_COLOR_B));
             return view;
         }
 

@@ -337,13 +337,10 @@ public class InfosParameters extends ListActivity implements ITaskDone {
 
             UiUtilities.configureWebView(webView);
 
-            // Template for the confirmation text
-            String html = "<div style=\"background-color:#FFFFFF; font-family:'Courier'; font-size:20px; color:#000000;\">%s</div>";
-
-            String text = String.format(html, getString(R.string.clear_local_media_confirm));
+            String text = String.format(UiUtilities.DIALOG_DISPLAY_FORMAT, getString(R.string.clear_local_media_confirm));
 
             // Add blank space below the message
-            text += "<br/><br/><br/><br/><br/>";
+            text += UiUtilities.HTML_BOTTOM_SPACE;
 
             // The asset base URL lets the HTML refer to files in the app's assets.
             webView.loadDataWithBaseURL("file:///android_asset/", text, "text/html", "UTF-8", "");

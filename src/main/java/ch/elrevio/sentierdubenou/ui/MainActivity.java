@@ -258,12 +258,10 @@ public class MainActivity extends Activity implements ITaskDone {
 
         WebView webView = (WebView) layout.findViewById(R.id.webViewDisplay);
         UiUtilities.configureWebView(webView);
-        String message = String.format(
-          "<div style=\"background-color:#FFFFFF; font-family:'Courier'; font-size:20px; color:#000000;\">%s</div>",
-          getString(R.string.close_app_message));
+        String message = String.format(UiUtilities.DIALOG_DISPLAY_FORMAT, getString(R.string.close_app_message));
         // The trailing breaks add vertical room so the message is not clipped by the WebView's
         // measured height.
-        message += "<br/><br/><br/><br/><br/>"; // adding minimal vertical spacing
+        message += UiUtilities.HTML_BOTTOM_SPACE; // adding minimal vertical spacing
 
         webView.loadDataWithBaseURL("file:///android_asset/", message, "text/html", "UTF-8", "");
 

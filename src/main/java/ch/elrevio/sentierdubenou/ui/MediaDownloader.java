@@ -119,7 +119,7 @@ public class MediaDownloader {
               progressInfo = null;
             }
             // post event to continue with the videos
-            LogicHelper.postIntern("MediaDownloader", new InternalEvents.InternalStandardEvent(InternalEvents.EventKind.DATA_DOWNLOAD_VIDEO));
+            LogicHelper.postIntern(TAG, new InternalEvents.InternalStandardEvent(InternalEvents.EventKind.DATA_DOWNLOAD_VIDEO));
           }
         });
       }
@@ -153,7 +153,7 @@ public class MediaDownloader {
               progressInfo = null;
             }
             // post event to continue with the sounds
-            LogicHelper.postIntern("MediaDownloader", new InternalEvents.InternalStandardEvent(InternalEvents.EventKind.DATA_DOWNLOAD_SOUND));
+            LogicHelper.postIntern(TAG, new InternalEvents.InternalStandardEvent(InternalEvents.EventKind.DATA_DOWNLOAD_SOUND));
           }
         });
       }

@@ -311,7 +311,7 @@ public class PicturesGalleryNavigation extends Activity {
 					intent.putExtra(PicturesGallery.PARAMETER_IMAGES, imagesJson);
 					// Alpha 183 of 255 makes the gallery's title and legend bars about 72% opaque
 					// over the picture.
-					intent.putExtra(PicturesGallery.PARAMETER_TITLE_COLOR, Color.argb(183, posteItem.r, posteItem.g, posteItem.b));
+					intent.putExtra(PicturesGallery.PARAMETER_TITLE_COLOR, Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b));
 					// The boxed Integer tag becomes the int extra that PicturesGallery reads as
 					// its start position.
 					intent.putExtra(PicturesGallery.PARAMETER_CURRENT_IMAGE, (Integer)view.getTag());

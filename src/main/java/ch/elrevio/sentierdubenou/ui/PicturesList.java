@@ -210,7 +210,7 @@ public class PicturesList extends Activity implements IImageAssigner, IMainActiv
 						intent.putExtra("posteId", poste.id);
 						// Alpha 183 of 255 gives a title bar about 72% opaque in the poste's own
 						// colour.
-						intent.putExtra("titleColor", Color.argb(183, poste.r, poste.g, poste.b));
+						intent.putExtra("titleColor", Color.argb(UiUtilities.TRANSPARENCY_TITLE, poste.r, poste.g, poste.b));
 						UiUtilities.startActivityWithAnimation(PicturesList.this, intent);
 					}
 				}
@@ -310,7 +310,7 @@ public class PicturesList extends Activity implements IImageAssigner, IMainActiv
 	 */
 	private void setListAdaptor() {
 		// Section headers use black at the same 183 alpha as the title colour.
-		int sectionTitleColor = Color.argb(183, 0, 0, 0);
+		int sectionTitleColor = Color.argb(UiUtilities.TRANSPARENCY_TITLE, 0, 0, 0);
 
 		/**
 		 * Create pinned header view

@@ -119,7 +119,7 @@ public class PosteContent extends Activity
 						intent.putExtra("imageFolders", pictureFoldersAsString);
 						// The alpha 0xb7 (183 of 255) gives the same semi-transparent tint used
 						// for this screen's title bar.
-						intent.putExtra("titleColor", Color.argb(0xb7, posteItem.r, posteItem.g, posteItem.b));
+						intent.putExtra("titleColor", Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b));
 						
 						UiUtilities.startActivityWithAnimation(PosteContent.this, intent);
 					} else {
@@ -334,7 +334,7 @@ public class PosteContent extends Activity
 		PosteItem posteItem = posteItem();
 		
 		View title = findViewById(R.id.title);
-		title.setBackgroundColor(Color.argb(0xb7, posteItem.r, posteItem.g, posteItem.b));
+		title.setBackgroundColor(Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b));
 		
 		TextView titleText = (TextView) findViewById(R.id.titleText);
 		titleText.setText(posteItem.title);
@@ -377,7 +377,7 @@ public class PosteContent extends Activity
 		iconColor.setVisibility(View.VISIBLE);
 		
 		if (doesActionHaveContent) {
-			iconColor.setBackgroundColor(Color.argb(0xb7, postItem.r, postItem.g, postItem.b));
+			iconColor.setBackgroundColor(Color.argb(UiUtilities.TRANSPARENCY_TITLE, postItem.r, postItem.g, postItem.b));
 			
 			iconText.setTextColor(getResources().getColor(R.color.inversed_text_color));			
 		} else {

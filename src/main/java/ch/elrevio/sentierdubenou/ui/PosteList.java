@@ -245,7 +245,7 @@ public class PosteList extends ListActivity {
 			vh.rowText.setText(cell.item.title);
 			
 			// Alpha 0xb7 matches the tint of the title bar in PosteContent.
-			view.setBackgroundColor(Color.argb(0xb7, cell.item.r, cell.item.g, cell.item.b));		
+			view.setBackgroundColor(Color.argb(UiUtilities.TRANSPARENCY_TITLE, cell.item.r, cell.item.g, cell.item.b));		
 			
 			return view;
 		}

@@ -207,7 +207,7 @@ public class QuizList extends ListActivity {
 			
 			// Alpha 183 of 255 (about 72% opaque) keeps the poste colour translucent over the
 			// background.
-			findViewById(R.id.title).setBackgroundColor(Color.argb(183, posteItem.r, posteItem.g, posteItem.b));
+			findViewById(R.id.title).setBackgroundColor(Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b));
 		} else {
 			// Just two items, one easy, the other difficult
 			Quiz easyQuiz = new Quiz();
@@ -293,7 +293,7 @@ public class QuizList extends ListActivity {
 		    if(posteItem == null) {
 		    	view.setBackgroundColor(getResources().getColor(R.color.pink_color_trans));
 		    } else {
-		    	view.setBackgroundColor(Color.argb(183, posteItem.r, posteItem.g, posteItem.b));
+		    	view.setBackgroundColor(Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b));
 		    }
 		    
 		    return view;

@@ -224,9 +224,9 @@ public class QuizPlay extends Activity {
 			((TextView)findViewById(R.id.titleText)).setText(quiz.name);
 			
 			PosteItem posteItem = posteItem();
-			findViewById(R.id.title).setBackgroundColor(Color.argb(183, posteItem.r, posteItem.g, posteItem.b));
-			findViewById(R.id.question).setBackgroundColor(Color.argb(183, posteItem.r, posteItem.g, posteItem.b));
-			findViewById(R.id.continueSection).setBackgroundColor(Color.argb(183, posteItem.r, posteItem.g, posteItem.b));
+			findViewById(R.id.title).setBackgroundColor(Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b));
+			findViewById(R.id.question).setBackgroundColor(Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b));
+			findViewById(R.id.continueSection).setBackgroundColor(Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b));
 		} else {
 			if(quizDifficulty == LogicConstants.QUIZ_DIFFICULTY_EASY) {
 				((TextView)findViewById(R.id.titleText)).setText(getString(R.string.quiz_easy));
@@ -277,7 +277,7 @@ public class QuizPlay extends Activity {
 			
 			PosteItem posteItem = posteItem();
 			if(posteItem != null) {
-				answerView.setBackgroundColor(Color.argb(183, posteItem.r, posteItem.g, posteItem.b));
+				answerView.setBackgroundColor(Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b));
 			} else {
 				answerView.setBackgroundColor(getResources().getColor(R.color.pink_color_trans));
 			}
@@ -328,7 +328,7 @@ public class QuizPlay extends Activity {
 		} else {
 			PosteItem posteItem = posteItem();
 			if(posteItem != null) {
-				answerView.setBackgroundColor(Color.argb(183, posteItem.r, posteItem.g, posteItem.b));
+				answerView.setBackgroundColor(Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b));
 			} else {
 				answerView.setBackgroundColor(getResources().getColor(R.color.pink_color_trans));
 			}

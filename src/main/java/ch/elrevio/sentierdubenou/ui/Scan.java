@@ -255,8 +255,8 @@ public class Scan extends Activity {
                             // content
                             WebView webView = (WebView) layout.findViewById(R.id.webViewDisplay);
                             UiUtilities.configureWebView(webView);
-                            String messageWithSpace = String.format("<div style=\"background-color:#FFFFFF; font-family:'Courier'; font-size:20px; color:#000000;\">%s</div>", getString(R.string.open_link_outside_question));
-                            messageWithSpace = new StringBuilder(messageWithSpace).append("<br/><br/><br/><br/><br/>").toString();
+                            String messageWithSpace = String.format(UiUtilities.DIALOG_DISPLAY_FORMAT, getString(R.string.open_link_outside_question));
+                            messageWithSpace += UiUtilities.HTML_BOTTOM_SPACE;
                             webView.loadDataWithBaseURL("file:///android_asset/", messageWithSpace, "text/html", "UTF-8", "");
 
                             // buttons

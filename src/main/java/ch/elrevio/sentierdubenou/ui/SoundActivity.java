@@ -104,7 +104,7 @@ public class SoundActivity extends Activity {
             int posteColorPlain = Color.rgb(posteItem.r, posteItem.g, posteItem.b);
             // Alpha 183 of 255 gives about 72% opacity for the border, the same tint used for the
             // title bar.
-            int posteColorTransparent = Color.argb(183, posteItem.r, posteItem.g, posteItem.b);
+            int posteColorTransparent = Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b);
             Drawable playDrawable = UiUtilities.getDrawableWithColorFilter(getWindowManager().getDefaultDisplay(), getResources(), R.drawable.play, posteColorPlain);
             viewHolder.playPicture.setImageDrawable(playDrawable);
             viewHolder.mediaBorder.setBackgroundColor(posteColorTransparent);
@@ -293,7 +293,7 @@ public class SoundActivity extends Activity {
                 }
             }
 
-            findViewById(R.id.title).setBackgroundColor(Color.argb(183, poste.r, poste.g, poste.b));
+            findViewById(R.id.title).setBackgroundColor(Color.argb(UiUtilities.TRANSPARENCY_TITLE, poste.r, poste.g, poste.b));
             TextView posteName = (TextView) findViewById(R.id.titleText);
             posteName.setText(poste.title);
         }

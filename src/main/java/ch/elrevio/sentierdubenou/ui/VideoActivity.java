@@ -102,12 +102,12 @@ public class VideoActivity extends Activity
                 rgb = Color.rgb(poste.r, poste.g, poste.b);
                 // Alpha 0xB7 is 183 of 255, so the border stays partly transparent, matching the
                 // title bar set in displayVideos.
-                argb = Color.argb(0xB7, poste.r, poste.g, poste.b);
+                argb = Color.argb(UiUtilities.TRANSPARENCY_TITLE, poste.r, poste.g, poste.b);
             }
             else
             {
                 rgb = Color.rgb(cell.posteItem.r, cell.posteItem.g, cell.posteItem.b);
-                argb = Color.argb(0xB7, cell.posteItem.r, cell.posteItem.g, cell.posteItem.b);
+                argb = Color.argb(UiUtilities.TRANSPARENCY_TITLE, cell.posteItem.r, cell.posteItem.g, cell.posteItem.b);
             }
 
             Drawable drawable = UiUtilities.getDrawableWithColorFilter(getWindowManager().getDefaultDisplay(), getResources(), R.drawable.play, rgb);
@@ -317,7 +317,7 @@ public class VideoActivity extends Activity
                     intent.setDataAndType(uri, "video/mpeg");
                 }
 
-                intent.setFlags(0x40000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
                 try
                 {
@@ -373,7 +373,7 @@ public class VideoActivity extends Activity
                 }
             }
 
-            findViewById(R.id.title).setBackgroundColor(Color.argb(0xB7, poste.r, poste.g, poste.b));
+            findViewById(R.id.title).setBackgroundColor(Color.argb(UiUtilities.TRANSPARENCY_TITLE, poste.r, poste.g, poste.b));
 
             ((TextView)findViewById(R.id.titleText)).setText(poste.title);
         }
