@@ -97,10 +97,10 @@ public class GenericHtmlView extends Activity {
 						Intent intent = new Intent(GenericHtmlView.this, PicturesGallery.class);
 						Gson gson = LogicHelper.gsonSingleton();
 						String imagesJson = gson.toJson(posteItem.pictureFolders.get(0).pictures);
-						intent.putExtra("images", imagesJson);
+						intent.putExtra(PicturesGallery.PARAMETER_IMAGES, imagesJson);
 						// Alpha 183 out of 255 gives a translucent version of the poste colour,
 						// the same tint used for the title bar.
-						intent.putExtra("titleColor", Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b));
+						intent.putExtra(PicturesGallery.PARAMETER_TITLE_COLOR, Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b));
 						UiUtilities.startActivityWithAnimation(GenericHtmlView.this, intent);
 					}
 				}

@@ -107,7 +107,7 @@ public class InfosList extends ListActivity {
 		if(listItem.elementKind == ElementKind.INFO_ITEM) {
 			final PosteItem item = listItem.item;
 			Intent intent = new Intent(this, GenericHtmlView.class);
-			intent.putExtra("posteId", item.id); 
+			intent.putExtra(GenericHtmlView.PARAMETER_POSTE_ID, item.id); 
 			UiUtilities.startActivityWithAnimation(this, intent);
 		}
 		else if(listItem.elementKind == ElementKind.SPONSOR) {

@@ -227,7 +227,7 @@ public class MainActivity extends Activity implements ITaskDone {
                     // type 6 is the extra poste
                     if (posteItem.type == LogicConstants.POST_TYPE_EXTRA) {
                         Intent i = new Intent(MainActivity.this, GenericHtmlView.class);
-                        i.putExtra("posteId", posteItem.id);
+                        i.putExtra(GenericHtmlView.PARAMETER_POSTE_ID, posteItem.id);
 
                         startActivity(i);
                         break;

@@ -165,13 +165,13 @@ public class Map extends FragmentActivity {
     				if (poi.type == LogicConstants.POST_TYPE_POST)
     				{
     					Intent intent = new Intent(Map.this, PosteContent.class);
-    					intent.putExtra("posteId", poi.id);
+    					intent.putExtra(PosteContent.PARAMETER_POSTE_ID, poi.id);
     					UiUtilities.startActivityWithAnimation(Map.this, intent);
     				}
     				else
     				{
     					Intent intent = new Intent(Map.this, GenericHtmlView.class);
-    					intent.putExtra("posteId", poi.id);
+    					intent.putExtra(GenericHtmlView.PARAMETER_POSTE_ID, poi.id);
     					UiUtilities.startActivityWithAnimation(Map.this, intent);
     				}
     			}

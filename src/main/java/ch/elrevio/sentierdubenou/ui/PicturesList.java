@@ -206,11 +206,11 @@ public class PicturesList extends Activity implements IImageAssigner, IMainActiv
 						Gson gson = LogicHelper.gsonSingleton();
 						String folders = gson.toJson(pictures);
 						
-						intent.putExtra("images", folders);
-						intent.putExtra("posteId", poste.id);
+						intent.putExtra(PicturesGalleryNavigation.PARAMETER_IMAGES, folders);
+						intent.putExtra(PicturesGalleryNavigation.PARAMETER_POSTE_ID, poste.id);
 						// Alpha 183 of 255 gives a title bar about 72% opaque in the poste's own
 						// colour.
-						intent.putExtra("titleColor", Color.argb(UiUtilities.TRANSPARENCY_TITLE, poste.r, poste.g, poste.b));
+						intent.putExtra(PicturesGalleryNavigation.PARAMETER_TITLE_COLOR, Color.argb(UiUtilities.TRANSPARENCY_TITLE, poste.r, poste.g, poste.b));
 						UiUtilities.startActivityWithAnimation(PicturesList.this, intent);
 					}
 				}

@@ -43,9 +43,9 @@ public class PosteContent extends Activity
 	{
 		super.onSaveInstanceState(outState);
 		
-		// Uses the same "posteId" key that onCreate reads back, so a recreated activity can
+		// Uses the same PARAMETER_POSTE_ID key that onCreate reads back, so a recreated activity can
 		// restore the poste it was showing.
-		outState.putLong("posteId", this.posteId);
+		outState.putLong(PARAMETER_POSTE_ID, this.posteId);
 	}
 	
 	@Override
@@ -68,14 +68,14 @@ public class PosteContent extends Activity
 			{
 				// The saved id is the poste last shown, which "next" may have changed since the
 				// launch, so the intent's extras are read only on a first creation.
-				this.posteId = savedInstanceState.getLong("posteId");
+				this.posteId = savedInstanceState.getLong(PARAMETER_POSTE_ID);
 			}
 			
 			// Getting the poste ID
 			Bundle extras = this.getIntent().getExtras();
 			// If the extras lack "posteId", getLong returns 0, not -1.
 			if (extras != null && savedInstanceState == null)
-				this.posteId = extras.getLong("posteId");
+				this.posteId = extras.getLong(PARAMETER_POSTE_ID);
 			
 			// Registering listeners
 			findViewById(R.id.homeTab).setOnClickListener(new OnClickListener() {
@@ -115,11 +115,11 @@ public class PosteContent extends Activity
 					
 						Gson gson = LogicHelper.gsonSingleton();
 						String pictureFoldersAsString = gson.toJson(posteItem.pictureFolders);
-						intent.putExtra("posteId", posteItem.id);
-						intent.putExtra("imageFolders", pictureFoldersAsString);
+						intent.putExtra(PicturesList.PARAMETER_POSTE_ID, posteItem.id);
+						intent.putExtra(PicturesList.PARAMETER_IMAGES_FOLDERS, pictureFoldersAsString);
 						// The alpha 0xb7 (183 of 255) gives the same semi-transparent tint used
 						// for this screen's title bar.
-						intent.putExtra("titleColor", Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b));
+						intent.putExtra(PicturesList.PARAMETER_TITLE_COLOR, Color.argb(UiUtilities.TRANSPARENCY_TITLE, posteItem.r, posteItem.g, posteItem.b));
 						
 						UiUtilities.startActivityWithAnimation(PosteContent.this, intent);
 					} else {
@@ -139,7 +139,7 @@ public class PosteContent extends Activity
 					if (posteItem.quiz != null && posteItem.quiz.size() > 0) {
 						Intent intent = new Intent(PosteContent.this, QuizList.class);
 					
-						intent.putExtra("posteId", posteItem.id);
+						intent.putExtra(QuizList.PARAMETER_POSTE_ID, posteItem.id);
 						
 						UiUtilities.startActivityWithAnimation(PosteContent.this, intent);
 					} else {
@@ -159,7 +159,7 @@ public class PosteContent extends Activity
 					if (posteItem.glossary != null && posteItem.glossary.size() > 0) {
 						Intent intent = new Intent(PosteContent.this, GlossaryList.class);
 					
-						intent.putExtra("posteId", posteItem.id);
+						intent.putExtra(GlossaryList.PARAMETER_POSTE_ID, posteItem.id);
 						
 						UiUtilities.startActivityWithAnimation(PosteContent.this, intent);
 					} else {
@@ -179,7 +179,7 @@ public class PosteContent extends Activity
 					if (posteItem.videos != null && posteItem.videos.size() > 0 ) {
 						Intent intent = new Intent(PosteContent.this, VideoActivity.class);
 					
-						intent.putExtra("posteId", posteItem.id);
+						intent.putExtra(VideoActivity.PARAMETER_POSTE_ID, posteItem.id);
 						
 						UiUtilities.startActivityWithAnimation(PosteContent.this, intent);
 					} else {
@@ -199,7 +199,7 @@ public class PosteContent extends Activity
 					if (posteItem.sounds != null && posteItem.sounds.size() > 0 ) {
 						Intent intent = new Intent(PosteContent.this, SoundActivity.class);
 					
-						intent.putExtra("posteId", posteItem.id);
+						intent.putExtra(SoundActivity.PARAMETER_POSTE_ID, posteItem.id);
 						
 						UiUtilities.startActivityWithAnimation(PosteContent.this, intent);
 					} else {
@@ -257,7 +257,7 @@ public class PosteContent extends Activity
 		// replaced, and posteId becomes 0 if the extras lack the key.
 		Bundle extras = intent.getExtras();
 		if (extras != null)
-			this.posteId = extras.getLong("posteId");
+			this.posteId = extras.getLong(PARAMETER_POSTE_ID);
 		
 		displayElements();
 	}

@@ -150,7 +150,7 @@ public class PosteList extends ListActivity {
 		ListItem item = (ListItem)items.get(position);
 		
 		Intent intent = new Intent(this, PosteContent.class);
-		intent.putExtra("posteId", item.item.id);
+		intent.putExtra(PosteContent.PARAMETER_POSTE_ID, item.item.id);
 		UiUtilities.startActivityWithAnimation(this, intent);
 	}
 	

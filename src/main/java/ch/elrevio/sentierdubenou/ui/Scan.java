@@ -236,7 +236,7 @@ public class Scan extends Activity {
                     long posteIdScanned = LogicHelper.decodeScannedValue(content, App().dataContent);
                     if (posteIdScanned > -1) {
                         Intent intent = new Intent(Scan.this, PosteContent.class);
-                        intent.putExtra("posteId", posteIdScanned);
+                        intent.putExtra(PosteContent.PARAMETER_POSTE_ID, posteIdScanned);
                         UiUtilities.startActivityWithAnimation(Scan.this, intent);
                         finish();
                     } else {
