@@ -55,7 +55,7 @@ public class IndexBarView extends View {
 		this.typeface = typeface;
 		
 		// the list view acts as the index filter
-		mIndexBarFilter = (PinnedHeaderListView) mEbListView;
+		mIndexBarFilter = mEbListView;
 
 		// dim attr retrieval
 		mIndexbarMargin = mContext.getResources().getDimension(

@@ -101,7 +101,7 @@ public class InfosCredits extends ListActivity {
 	@Override
     public void onListItemClick(ListView l, View v, int position, long id) {
 		// user clicked on table cell
-		final ListItem listItem = (ListItem)items.get(position);
+		final ListItem listItem = items.get(position);
 		// Both a null link and an empty link are ignored, and nothing opens.
 		if(listItem.webLink != null && listItem.webLink.length() > 0) {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(listItem.webLink));
@@ -192,7 +192,7 @@ public class InfosCredits extends ListActivity {
         
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final ListItem cell = (ListItem)this.getItem(position);
+            final ListItem cell = this.getItem(position);
             View view;
             ViewHolder vh;
             // A new row is inflated and tagged whenever there is no recycled view to reuse.

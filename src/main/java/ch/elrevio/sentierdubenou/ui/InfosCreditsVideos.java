@@ -101,7 +101,7 @@ public class InfosCreditsVideos extends ListActivity {
 	@Override
     public void onListItemClick(ListView l, View v, int position, long id) {
 		// user clicked on table cell
-		final ListItem listItem = (ListItem)items.get(position);
+		final ListItem listItem = items.get(position);
 		// Every row built in displayInfos has an empty link, so this branch is not entered for
 		// them.
 		if(listItem.webLink != null && listItem.webLink.length() > 0) {
@@ -181,7 +181,7 @@ public class InfosCreditsVideos extends ListActivity {
         
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final ListItem cell = (ListItem)this.getItem(position);
+            final ListItem cell = this.getItem(position);
             View view;
             ViewHolder vh;
             // A new row is inflated and tagged whenever there is no recycled view to reuse.

@@ -101,7 +101,7 @@ public class InfosList extends ListActivity {
 	@Override
     public void onListItemClick(ListView l, View v, int position, long id) {
 		// user clicked on table cell
-		final ListItem listItem = (ListItem)items.get(position);
+		final ListItem listItem = items.get(position);
 		// Each kind of row opens its own screen. An info item passes its poste id to the HTML
 		// view.
 		if(listItem.elementKind == ElementKind.INFO_ITEM) {
@@ -213,7 +213,7 @@ public class InfosList extends ListActivity {
         
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final ListItem cell = (ListItem)this.getItem(position);
+            final ListItem cell = this.getItem(position);
             View view;
             ViewHolder vh;
             if(convertView == null) {

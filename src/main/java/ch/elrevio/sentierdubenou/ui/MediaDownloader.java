@@ -88,9 +88,9 @@ public class MediaDownloader {
         temporaryFile.renameTo(fileOffline);
     }
     // continue downloading
-    if (((String) callerInfo.parameters[1]).equals(LogicConstants.LOCAL_STORE_DATA_FOLDER_PICTURE)) {
+    if (callerInfo.parameters[1].equals(LogicConstants.LOCAL_STORE_DATA_FOLDER_PICTURE)) {
       // remove entry in the list of pictures to download - must use the value of the parameter because the internal one is reseted for each single downloads
-      picturesToDownload.remove((String) callerInfo.parameters[0]);
+      picturesToDownload.remove(callerInfo.parameters[0]);
       // continue to download if any pictures still left in the list
       if (picturesToDownload.size() > 0 && !isDownloadCancelled) {
         // The next request is built on the UI thread, so the list read there reflects any removal
@@ -123,10 +123,10 @@ public class MediaDownloader {
           }
         });
       }
-    } else if (((String) callerInfo.parameters[1]).equals(LogicConstants.LOCAL_STORE_DATA_FOLDER_VIDEO)) {
+    } else if (callerInfo.parameters[1].equals(LogicConstants.LOCAL_STORE_DATA_FOLDER_VIDEO)) {
       // remove entry in the list of videos to download - must use the value of the parameter because the internal one is reseted for each
       // single downloads
-      videosToDownload.remove((String) callerInfo.parameters[0]);
+      videosToDownload.remove(callerInfo.parameters[0]);
       // continue to download if any videos still left in the list
       if (videosToDownload.size() > 0 && !isDownloadCancelled) {
         activity.runOnUiThread(new Runnable() {
@@ -158,10 +158,10 @@ public class MediaDownloader {
         });
       }
 
-    } else if (((String) apiCallerQueueManager.lastCallerWaiting.parameters[1]).equals(LogicConstants.LOCAL_STORE_DATA_FOLDER_SOUND)) {
+    } else if (apiCallerQueueManager.lastCallerWaiting.parameters[1].equals(LogicConstants.LOCAL_STORE_DATA_FOLDER_SOUND)) {
       // remove entry in the list of sounds to download - must use the value of the parameter because the internal one is reseted for each
       // single downloads
-      soundsToDownload.remove((String) apiCallerQueueManager.lastCallerWaiting.parameters[0]);
+      soundsToDownload.remove(apiCallerQueueManager.lastCallerWaiting.parameters[0]);
       // continue to download if any sounds still left in the list
       if (soundsToDownload.size() > 0 && !isDownloadCancelled) {
         activity.runOnUiThread(new Runnable() {

@@ -372,7 +372,7 @@ public class PosteContent extends Activity
 		TextView iconText = (TextView) baseView.findViewById(R.id.iconText);
 		iconText.setText(getString(textResource));
 		
-		View iconColor = (View) baseView.findViewById(R.id.iconColor);
+		View iconColor = baseView.findViewById(R.id.iconColor);
 		// Resets visibility each call so a reused view always shows its swatch.
 		iconColor.setVisibility(View.VISIBLE);
 		

@@ -147,7 +147,7 @@ public class PosteList extends ListActivity {
 	{ 
 		// The position maps straight to items because the adapter is built on this same list
 		// object.
-		ListItem item = (ListItem)items.get(position);
+		ListItem item = items.get(position);
 		
 		Intent intent = new Intent(this, PosteContent.class);
 		intent.putExtra(PosteContent.PARAMETER_POSTE_ID, item.item.id);

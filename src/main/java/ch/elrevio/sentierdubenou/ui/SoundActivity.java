@@ -84,7 +84,7 @@ public class SoundActivity extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v;
             ViewHolder viewHolder;
-            ListItem cell = (ListItem) getItem(position);
+            ListItem cell = getItem(position);
 
             if (convertView == null) {
                 v = inflater.inflate(R.layout.media_cell, null, false);
@@ -121,7 +121,7 @@ public class SoundActivity extends Activity {
         private void setViewHolder(View v) {
             ViewHolder vh = new ViewHolder();
             vh.titleMedia = (TextView) v.findViewById(R.id.titleMedia);
-            vh.mediaBorder = (View) v.findViewById(R.id.mediaBorder);
+            vh.mediaBorder = v.findViewById(R.id.mediaBorder);
             vh.playPicture = (ImageView) v.findViewById(R.id.playPicture);
             vh.mediaThumbnail = (ImageView) v.findViewById(R.id.mediaThumbnail);
             vh.needInflate = false;

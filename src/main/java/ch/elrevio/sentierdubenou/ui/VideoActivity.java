@@ -136,7 +136,7 @@ public class VideoActivity extends Activity
         {
             ViewHolder vh = new ViewHolder();
             vh.titleMedia = (TextView)convertView.findViewById(R.id.titleMedia);
-            vh.mediaBorder = (View)convertView.findViewById(R.id.mediaBorder);
+            vh.mediaBorder = convertView.findViewById(R.id.mediaBorder);
             vh.playPicture = (ImageView)convertView.findViewById(R.id.playPicture);
             vh.mediaThumbnail = (ImageView)convertView.findViewById(R.id.mediaThumbnail);
             vh.needInflate = false;
