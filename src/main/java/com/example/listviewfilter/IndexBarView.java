@@ -47,7 +47,7 @@ public class IndexBarView extends View {
 	 * Must run before the first touch. It sets the filter, paint and lists that filterListItem and
 	 * onDraw rely on.
 	 */
-	public void setData(PinnedHeaderListView mEbListView,
+	public void setData(PinnedHeaderListView listView,
 			ArrayList<RowContent> data, ArrayList<Integer> sectionPosition,
 			Typeface typeface) {
 		mListItems = data;
@@ -55,7 +55,7 @@ public class IndexBarView extends View {
 		this.typeface = typeface;
 		
 		// the list view acts as the index filter
-		mIndexBarFilter = mEbListView;
+		mIndexBarFilter = listView;
 
 		// dim attr retrieval
 		mIndexbarMargin = mContext.getResources().getDimension(

@@ -335,11 +335,11 @@ public class LogicHelper
             int indexOf = scannedValue.indexOf(startTag);
             if(indexOf != -1)
             {
-                String scannedValue2 = scannedValue.substring(indexOf + startTag.length());
+                String scannedTag = scannedValue.substring(indexOf + startTag.length());
 
                 for (PosteItem posteItem : dataContent.data)
                 {
-                    if (scannedValue2.equals(posteItem.qrcodeTag))
+                    if (scannedTag.equals(posteItem.qrcodeTag))
                     {
                         result = posteItem.id;
                         break;
@@ -425,16 +425,16 @@ public class LogicHelper
                         // Each unclassified picture gets its own virtual folder
                         for(Picture picture : pictureFolder.pictures)
                         {
-                            PictureFolder pictureFolder2 = new PictureFolder();
-                            pictureFolder2.id = --counter;
-                            pictureFolder2.name = picture.title;
-                            pictureFolder2.pictures = new ArrayList<>();
-                            pictureFolder2.pictures.add(picture);
+                            PictureFolder virtualFolder = new PictureFolder();
+                            virtualFolder.id = --counter;
+                            virtualFolder.name = picture.title;
+                            virtualFolder.pictures = new ArrayList<>();
+                            virtualFolder.pictures.add(picture);
 
                             // Adding during the for-each would throw
                             // ConcurrentModificationException on the next iteration; the break
                             // right after avoids it.
-                            posteItem.pictureFolders.add(pictureFolder2);
+                            posteItem.pictureFolders.add(virtualFolder);
                         }
 
                         break;

@@ -446,13 +446,13 @@ public class GlossaryList extends Activity implements IMainActivity {
 			FilterResults result = new FilterResults();
 			if (constraint != null && constraint.toString().length() > 0) {
 				ArrayList<RowContent> filt = new ArrayList<RowContent>();
-				ArrayList<RowContent> Items = new ArrayList<RowContent>();
+				ArrayList<RowContent> items = new ArrayList<RowContent>();
 				// Locks on the filter itself, not on mItems, so this does not guard against
 				// displayGlossary changing mItems.
 				synchronized (this) {
-					Items = mItems;
-					for (int i = 0; i < Items.size(); i++) {
-						RowContent m = Items.get(i);
+					items = mItems;
+					for (int i = 0; i < items.size(); i++) {
+						RowContent m = items.get(i);
 						if (m.textTitle.toLowerCase(Locale.getDefault())
 								.startsWith(constraint.toString().toLowerCase(Locale.getDefault()))) {
 							filt.add(m);

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class Map extends FragmentActivity {
 
-	private volatile HashMap<String, Object> hashMap = new HashMap<String, Object>(); 
+	private volatile HashMap<String, Object> posteByMarkerId = new HashMap<String, Object>(); 
 	
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -156,7 +156,7 @@ public class Map extends FragmentActivity {
     		{
     			// This is null for a marker not added by the loop below; the click is then
     			// ignored.
-    			PosteItem poi = (PosteItem) hashMap.get(marker.getId());
+    			PosteItem poi = (PosteItem) posteByMarkerId.get(marker.getId());
 
     			if (poi != null)
     			{
@@ -189,7 +189,7 @@ public class Map extends FragmentActivity {
     	    	
     	// The marker lookup is rebuilt from scratch on each call, so ids from an earlier fill
     	// cannot resolve to stale items.
-    	hashMap.clear();  	
+    	posteByMarkerId.clear();  	
     	
     	int monumentColor = Color.BLACK;
     	int publicTransportColor = Color.BLACK;
@@ -248,7 +248,7 @@ public class Map extends FragmentActivity {
     				.icon(BitmapDescriptorFactory.defaultMarker(hsv[0])));
     		// The marker id maps back to its item so the info window click listener can find the
     		// tapped poste. Items skipped by the type 4 check never get an entry.
-    		hashMap.put(marker.getId(), item);
+    		posteByMarkerId.put(marker.getId(), item);
     	}
 
     	this.findViewById(R.id.legend_postes).setBackgroundColor(this.lightenColor(this.getResources().getColor(R.color.map_poste_color)));

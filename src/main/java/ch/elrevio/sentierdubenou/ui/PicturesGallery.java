@@ -130,19 +130,19 @@ public class PicturesGallery extends Activity {
 		((ViewPager)findViewById(R.id.viewPager)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				// arg0 is the new page index. It matches the adapter because both hold the same
+			public void onPageSelected(int position) {
+				// position is the new page index. It matches the adapter because both hold the same
 				// list.
-				Picture selectedImage = PicturesGallery.this.images.get(arg0);
+				Picture selectedImage = PicturesGallery.this.images.get(position);
 				PicturesGallery.this.displayPictureElements(selectedImage);
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 

@@ -149,17 +149,17 @@ public class PicturesGalleryNavigation extends Activity {
 			((ViewPager)findViewById(R.id.viewPager)).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 	
 				@Override
-				public void onPageSelected(int arg0) {
-					Picture selectedImage = PicturesGalleryNavigation.this.images.get(arg0);
+				public void onPageSelected(int position) {
+					Picture selectedImage = PicturesGalleryNavigation.this.images.get(position);
 					PicturesGalleryNavigation.this.displayPictureElements(selectedImage);
 				}
 				
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 				
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 	

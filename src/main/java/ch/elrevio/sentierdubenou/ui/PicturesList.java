@@ -108,9 +108,9 @@ public class PicturesList extends Activity implements IImageAssigner, IMainActiv
 				imageFolders = gson.fromJson(savedInstanceState.getString(PARAMETER_IMAGES_FOLDERS), type);
 				titleColor = savedInstanceState.getInt(PARAMETER_TITLE_COLOR);
 				posteId = savedInstanceState.getLong(PARAMETER_POSTE_ID);
-				Type type2 = new TypeToken<ArrayList<RowContent>>() {
+				Type listTypeRowContent = new TypeToken<ArrayList<RowContent>>() {
 				}.getType();
-				mListItems = gson.fromJson(savedInstanceState.getString("mListItems"), type2);
+				mListItems = gson.fromJson(savedInstanceState.getString("mListItems"), listTypeRowContent);
 				mListSectionPos = savedInstanceState.getIntegerArrayList("mListSectionPos");
 				constraint = savedInstanceState.getString("constraint");
 			}
@@ -440,13 +440,13 @@ public class PicturesList extends Activity implements IImageAssigner, IMainActiv
 					// here before "Bise".
 					if (current_section.compareTo(allSections.get(0)) > 0) {
 						while (current_section.compareTo(allSections.get(0)) > 0) {
-							RowContent setton_item = new RowContent();
-							setton_item.internalText = allSections.get(0);
-							setton_item.textTitle = allSections.get(0);
-							setton_item.isItem = false;
-							mListItems.add(setton_item);
+							RowContent sectionRowContent = new RowContent();
+							sectionRowContent.internalText = allSections.get(0);
+							sectionRowContent.textTitle = allSections.get(0);
+							sectionRowContent.isItem = false;
+							mListItems.add(sectionRowContent);
 							mListSectionPos.add(mListItems
-									.indexOf(setton_item));
+									.indexOf(sectionRowContent));
 							prev_section = allSections.get(0);
 							allSections.remove(0);
 						}
@@ -455,14 +455,14 @@ public class PicturesList extends Activity implements IImageAssigner, IMainActiv
 					// A new letter gets its header, then the item; with "Bise" the list becomes
 					// "#", "A", "B", "Bise", and "B" leaves the pending sections.
 					if (!prev_section.equals(current_section)) {
-						RowContent setton_item = new RowContent();
-						setton_item.internalText = current_section;
-						setton_item.textTitle = current_section;
-						setton_item.isItem = false;
-						mListItems.add(setton_item);
+						RowContent sectionRowContent = new RowContent();
+						sectionRowContent.internalText = current_section;
+						sectionRowContent.textTitle = current_section;
+						sectionRowContent.isItem = false;
+						mListItems.add(sectionRowContent);
 						mListItems.add(current_item);
 						mListSectionPos
-								.add(mListItems.indexOf(setton_item));
+								.add(mListItems.indexOf(sectionRowContent));
 						prev_section = current_section;
 						// Only removed when it is the next pending section, so a first letter
 						// outside "#A-Z" gets a header without consuming one.
@@ -477,11 +477,11 @@ public class PicturesList extends Activity implements IImageAssigner, IMainActiv
 				// Remaining letters after the last item get trailing empty headers; after "Col"
 				// these are D to Z.
 				while (allSections.size() > 0) {
-					RowContent setton_item = new RowContent();
-					setton_item.textTitle = allSections.get(0);
-					setton_item.isItem = false;
-					mListItems.add(setton_item);
-					mListSectionPos.add(mListItems.indexOf(setton_item));
+					RowContent sectionRowContent = new RowContent();
+					sectionRowContent.textTitle = allSections.get(0);
+					sectionRowContent.isItem = false;
+					mListItems.add(sectionRowContent);
+					mListSectionPos.add(mListItems.indexOf(sectionRowContent));
 					allSections.remove(0);
 				}
 			}

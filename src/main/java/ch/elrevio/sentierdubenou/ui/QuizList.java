@@ -82,10 +82,10 @@ public class QuizList extends ListActivity {
 				this.posteId = savedInstanceState.getLong(PARAMETER_POSTE_ID);
 				
 				Gson gson = LogicHelper.gsonSingleton();
-				Type posteItemListType = new TypeToken<ArrayList<ListItem>>(){}.getType();
+				Type listType = new TypeToken<ArrayList<ListItem>>(){}.getType();
 				// The restored list is replaced anyway when displayQuiz clears and rebuilds items
 				// below.
-				items = gson.fromJson(savedInstanceState.getString("items"), posteItemListType);
+				items = gson.fromJson(savedInstanceState.getString("items"), listType);
 			}
 			
 			// Retrieve the values from the intent

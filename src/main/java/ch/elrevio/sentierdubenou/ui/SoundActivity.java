@@ -214,16 +214,16 @@ public class SoundActivity extends Activity {
                 }
             });
 
-            GridView gridVideo = (GridView) findViewById(R.id.mediaGrid);
-            gridVideo.setOnItemClickListener(new OnItemClickListener() {
+            GridView gridSound = (GridView) findViewById(R.id.mediaGrid);
+            gridSound.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                     Sound sound = items.get(pos).item;
-                    File test = LogicHelper.fileFullPathForOfflineMedia(SoundActivity.this, LogicConstants.LOCAL_STORE_DATA_FOLDER_SOUND, LogicHelper.extractMediaNameFromUri(sound.url));
+                    File soundFile = LogicHelper.fileFullPathForOfflineMedia(SoundActivity.this, LogicConstants.LOCAL_STORE_DATA_FOLDER_SOUND, LogicHelper.extractMediaNameFromUri(sound.url));
                     // Converting through a URI and back gives an absolute path for the existence
                     // check.
-                    String absolutePath = test.toURI().getPath();
+                    String absolutePath = soundFile.toURI().getPath();
 
                     Uri soundUri;
                     File file = new File(absolutePath);
