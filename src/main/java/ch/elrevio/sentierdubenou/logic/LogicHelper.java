@@ -359,9 +359,8 @@ public class LogicHelper
             return null;
 
         Uri uri = Uri.parse(url);
-        String mediaName = uri.getLastPathSegment();
 
-        return mediaName;
+        return uri.getLastPathSegment();
     }
 
     static public String extractPictureName(String url)
@@ -372,8 +371,7 @@ public class LogicHelper
         if(url.toUpperCase().startsWith("HTTP://") || url.toUpperCase().startsWith("HTTPS://"))
         {
             Uri uri = Uri.parse(url);
-            String name = uri.getLastPathSegment();
-            return name;
+            return uri.getLastPathSegment();
         }
 
         return url;

@@ -446,7 +446,7 @@ public class GlossaryList extends Activity implements IMainActivity {
 			FilterResults result = new FilterResults();
 			if (constraint != null && constraint.toString().length() > 0) {
 				ArrayList<RowContent> filt = new ArrayList<RowContent>();
-				ArrayList<RowContent> items = new ArrayList<RowContent>();
+				ArrayList<RowContent> items;
 				// Locks on the filter itself, not on mItems, so this does not guard against
 				// displayGlossary changing mItems.
 				synchronized (this) {

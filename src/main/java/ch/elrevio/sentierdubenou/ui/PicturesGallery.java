@@ -98,12 +98,6 @@ public class PicturesGallery extends Activity {
 						PicturesGallery.this.onBackPressed();
 					}
 				});
-		this.findViewById(R.id.returnIcon).setOnClickListener(
-				new View.OnClickListener() {
-					public void onClick(View v) {
-						PicturesGallery.this.onBackPressed();
-					}
-				});
 		this.findViewById(R.id.previousPicture).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {

@@ -531,7 +531,7 @@ public class PicturesList extends Activity implements IImageAssigner, IMainActiv
 			if (constraint != null && constraint.toString().length() > 0) {
 
 				ArrayList<RowContent> filt = new ArrayList<RowContent>();
-				ArrayList<RowContent> lItems = new ArrayList<RowContent>();
+				ArrayList<RowContent> lItems;
 				synchronized (this) {
 					lItems = mItems;
 					for (int i = 0, l = lItems.size(); i < l; i++) {

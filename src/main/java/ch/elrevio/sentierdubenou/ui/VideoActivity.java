@@ -175,10 +175,7 @@ public class VideoActivity extends Activity
         super.onSaveInstanceState(savedInstanceState);
 
         Gson gs = LogicHelper.gsonSingleton();
-        String contentSerialized;
-
-        contentSerialized = gs.toJson(items);
-        savedInstanceState.putString("items", contentSerialized);
+        savedInstanceState.putString("items", gs.toJson(items));
 
         savedInstanceState.putLong(PARAMETER_POSTE_ID, posteId);
     }
@@ -210,15 +207,11 @@ public class VideoActivity extends Activity
         if (savedInstanceState != null)
         {
             Gson gs = LogicHelper.gsonSingleton();
-            Type contentType;
-            String contentSerialized;
-
-            contentType = new TypeToken<ArrayList<ListItem>>()
+            Type contentType = new TypeToken<ArrayList<ListItem>>()
             {
             }.getType();
 
-            contentSerialized = savedInstanceState.getString("items");
-            items = gs.fromJson(contentSerialized, contentType);
+            items = gs.fromJson(savedInstanceState.getString("items"), contentType);
 
             posteId = savedInstanceState.getLong(PARAMETER_POSTE_ID, posteId);
         }
