@@ -531,11 +531,11 @@ public class PicturesList extends Activity implements IImageAssigner, IMainActiv
 			if (constraint != null && constraint.toString().length() > 0) {
 
 				ArrayList<RowContent> filt = new ArrayList<RowContent>();
-				ArrayList<RowContent> lItems;
+				ArrayList<RowContent> items;
 				synchronized (this) {
-					lItems = mItems;
-					for (int i = 0, l = lItems.size(); i < l; i++) {
-						RowContent m = lItems.get(i);
+					items = mItems;
+					for (int i = 0, l = items.size(); i < l; i++) {
+						RowContent m = items.get(i);
 
 						if (m.textTitle.toLowerCase(Locale.getDefault())
 								.startsWith(
